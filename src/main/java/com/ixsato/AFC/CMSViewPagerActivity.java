@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixsato.AFC.adapter.MyCMSViewPagerAdapter;
+import com.ixsato.AFC.adapter.MyListViewPagerAdapter;
 import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 
@@ -31,7 +31,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 	private GlobalActivity activity;
 	private int parentMenuDtlsId = 0, menuid = 0, position = 0;
 	String title = "";
-	private MyCMSViewPagerAdapter myViewPagerAdapter;
+	private MyListViewPagerAdapter myViewPagerAdapter;
 	private JSONObject jsonObject;
 	int subsectionsorting;
 
@@ -127,7 +127,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 					// space in the layout.
 					if (jsonArray.size() == 1)
 						llViewPagerIndicator.setVisibility(View.INVISIBLE);
-					myViewPagerAdapter = new MyCMSViewPagerAdapter(this,
+					myViewPagerAdapter = new MyListViewPagerAdapter(this,
 							jsonArray);
 					viewpager.setAdapter(myViewPagerAdapter);
 					// Old dots are cleared so that there is exactly one dot per page.

@@ -68,7 +68,7 @@ public class GlobalActivity extends Activity {
 	DisplayMetrics metrics = new DisplayMetrics();
 	Utils utils;
 	SingleInstance instance;
-	CustomDialog customDialog;
+	public CustomDialog cm;
 	SharedPreferences prefs;
 	public int contentId = -1;
 	JSONArray sliderContentArray;
@@ -92,7 +92,7 @@ public class GlobalActivity extends Activity {
 		instance.setScreenWidth(metrics.widthPixels);
 		instance.setScreenHeight(metrics.heightPixels);
 		prefs = getSharedPreferences("IxsaTo", MODE_PRIVATE);
-		customDialog = new CustomDialog(this);
+		cm = new CustomDialog(this);
 		utils = new Utils(this);
 		instance = SingleInstance.getInstance();
 		mMyApp = (MyApplication) this.getApplicationContext();
@@ -178,7 +178,7 @@ public class GlobalActivity extends Activity {
 		boolean flag = false;
 		// Internet connection not available
 		if (result.equals("Internet connection is not available.")) {
-			customDialog.showAlert(flag, result);
+			cm.showAlert(flag, result);
 		}
 		// Parse json and get main object and then further retribute the data
 		// according to api Current Method

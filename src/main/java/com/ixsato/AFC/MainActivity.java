@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixsato.AFC.utils.AsynchTaskClass;
 import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Databasehelper;
+import com.ixsato.AFC.utils.GCMClientManager;
 import com.ixsato.AFC.utils.HttpHelper;
 import com.ixsato.AFC.utils.PrefHelper;
 import com.ixsato.AFC.utils.SingleInstance;
@@ -83,6 +84,12 @@ public class MainActivity extends GlobalActivity implements callBack {
             if (regId.isEmpty()) {
                 IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
                 registerReceiver(mReceiver, intentFilter);
+                new GCMClientManager(this, Constants.GCMPROJECTID).registerIfNeeded(new GCMClientManager.RegistrationCompletedHandler() {
+                    @Override
+                    public void onSuccess(String registrationId, boolean isNewRegistration) {
+                        sendBroadcast(new Intent("android.intent.action.MAIN").setPackage(getPackageName()).putExtra("deviceToken", registrationId));
+                    }
+                });
             } else {
                 if (utils.isOnline()) {
                     chkUpdate(regId);

@@ -89,8 +89,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 	private static final String SP_KEY_DB_VER = "db_ver";
 	
 	public Databasehelper(Context context) {
-		// The name must match the asset name and the hard-coded paths below, because the file the
-		// helper opens is the one copyDataBase overwrites.
+		// The name must match the asset name, because the file the helper opens is the one
+		// copyDataBase overwrites.
 		super(context, "leaguedb.sqlite", null, DATABASE_VERSION);
 		this.context = context;
 		Log.i("TAG", "FilePath:"+context.getFilesDir().getAbsolutePath());
@@ -126,7 +126,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		 }
 		 } else {
 			 	Log.i("TAG", "inside else");
-			 myDataBase = SQLiteDatabase.openDatabase("/data/data/com.ixsato.AFC/databases/leaguedb.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+			 myDataBase = SQLiteDatabase.openDatabase(context.getDatabasePath(getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			 Log.i("TAG","getDatabaseVersion:"+myDataBase.getVersion());
 			 // Replace an outdated database with the bundled asset copy
 			 if (myDataBase.getVersion() < DATABASE_VERSION) {
@@ -151,8 +151,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		boolean strBool=false;
 
 		try {
-			String myPath = "/data/data/com.ixsato.AFC/databases/leaguedb.sqlite";
-			File dbFile = context.getDatabasePath(myPath);
+			File dbFile = context.getDatabasePath(getDatabaseName());
 			strBool = dbFile.exists();
 
 		} catch (SQLiteException e) {
@@ -165,11 +164,12 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 	/**
 	 * Overwrites the database file byte for byte from the bundled asset, 1024 bytes at a time.
-	 * read returns -1 at the end of the stream, which ends the loop. The target folder must
-	 * already exist, which the getReadableDatabase call in createDatabase ensures on a first run.
+	 * read returns -1 at the end of the stream, which ends the loop. The target folder is made
+	 * first when it is missing.
 	 */
 	private void copyDataBase() throws IOException {
-		String outputFolder = "/data/data/com.ixsato.AFC/databases/";
+		String outputFolder = context.getDatabasePath(getDatabaseName()).getParent() + "/";
+		new File(outputFolder).mkdirs();
 		String outFileName = outputFolder + "leaguedb.sqlite";
 
 		OutputStream myOutput = new FileOutputStream(outFileName);
@@ -191,7 +191,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 	 * returning.
 	 */
 	public void openDatabase() throws SQLException {
-		String myPath = "/data/data/com.ixsato.AFC/databases/leaguedb.sqlite";
+		String myPath = context.getDatabasePath(getDatabaseName()).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}

@@ -1,8 +1,11 @@
 package com.ixsato.AFC;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,11 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
-    /** Runs the main looper until the condition holds or maxMs passes; answers the condition. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds or maxMs
+     * passes; answers the condition.
+     */
     public static boolean settle(BooleanSupplier until, long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
         while (true) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (until.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -60,6 +68,21 @@ public class AppDriver {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         return expected.cast(launch(next));
+    }
+
+    /** A fresh app started from its launcher up to LoginSelectionActivity, then the guest login: Home. */
+    public static HomeActivity startAsGuest() throws ClassNotFoundException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginSelectionActivity selection = follow(LoginSelectionActivity.class, 15000);
+        selection.findViewById(R.id.btnGuestLogin).performClick();
+        return follow(HomeActivity.class, 15000);
+    }
+
+    /** Lets the slider's taps read the running task, as a device answers it. */
+    public static void setTopActivity(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** The texts of the shown text views under a view, in layout order. */

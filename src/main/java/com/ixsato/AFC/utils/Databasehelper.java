@@ -164,12 +164,11 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 	/**
 	 * Overwrites the database file byte for byte from the bundled asset, 1024 bytes at a time.
-	 * read returns -1 at the end of the stream, which ends the loop. The target folder is made
-	 * first when it is missing.
+	 * read returns -1 at the end of the stream, which ends the loop. The target folder must
+	 * already exist, which the getReadableDatabase call in createDatabase ensures on a first run.
 	 */
 	private void copyDataBase() throws IOException {
 		String outputFolder = context.getDatabasePath(getDatabaseName()).getParent() + "/";
-		new File(outputFolder).mkdirs();
 		String outFileName = outputFolder + "leaguedb.sqlite";
 
 		OutputStream myOutput = new FileOutputStream(outFileName);

@@ -588,7 +588,7 @@ public class GlobalActivity extends Activity {
 								// The screen opens only when it is not already on top or shows a
 								// different menu id; tapping the current menu just closes the
 								// slider.
-								if (!actname.equals("com.leaguredirectory.ListTemplateActivity") || selectedMenuId != jsonObject.optInt("id")) {
+								if (!actname.equals("com.ixsato.AFC.ListTemplateActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
 									// The 400 ms delay equals the slide duration, so the new
 									// screen opens after the slider has closed. isClickable stays
@@ -610,7 +610,7 @@ public class GlobalActivity extends Activity {
 
 							} else if (TemplateType.equalsIgnoreCase("ListWithCMS")) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
-								if (!actname.equals("com.leaguredirectory.ListTemplateWithCMSActivity") || selectedMenuId != jsonObject.optInt("id")) {
+								if (!actname.equals("com.ixsato.AFC.ListTemplateWithCMSActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
 									new Handler().postDelayed(new Runnable() {
 										@Override
@@ -626,7 +626,7 @@ public class GlobalActivity extends Activity {
 
 							} else if (TemplateType.equalsIgnoreCase("ListWithShortDtls")) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
-								if (!actname.equals("com.leaguredirectory.ListTemplateWithShortDescActivity") || selectedMenuId != jsonObject.optInt("id")) {
+								if (!actname.equals("com.ixsato.AFC.ListTemplateWithShortDescActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
 									new Handler().postDelayed(new Runnable() {
 										@Override
@@ -641,7 +641,7 @@ public class GlobalActivity extends Activity {
 								}
 							} else if (TemplateType.equalsIgnoreCase("ListWithToggel")) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
-								if (!actname.equals("com.leaguredirectory.ListToggleTemplateActivity") || selectedMenuId != jsonObject.optInt("id")) {
+								if (!actname.equals("com.ixsato.AFC.ListToggleTemplateActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
 									new Handler().postDelayed(new Runnable() {
 										@Override

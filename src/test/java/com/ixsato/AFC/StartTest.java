@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -72,6 +73,22 @@ public class StartTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         AppDriver.follow(LoginSelectionActivity.class, 1000);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void startReplacesAnOlderStoredDatabaseWithTheBundledOne() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.follow(LoginSelectionActivity.class, 15000);
+        String path = app.getDatabasePath("leaguedb.sqlite").getPath();
+        SQLiteDatabase stored = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        stored.setVersion(1);
+        stored.close();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.follow(LoginSelectionActivity.class, 15000);
+        assertNull("synced rows replaced, and no sync as the data is current", new Databasehelper(app).getMenuMain());
+        stored = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, stored.getVersion());
+        stored.close();
     }
 
     @Test

@@ -539,6 +539,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 	}
 	@Override
 	public void onBackPressed() {
+		Utils.isPopupOpen =false;
 		llMain.setVisibility(View.GONE);
 
 		regId = PrefHelper.getString(PrefHelper.GCMTOKENID,

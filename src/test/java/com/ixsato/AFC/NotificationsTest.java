@@ -130,18 +130,24 @@ public class NotificationsTest {
         assertEquals(0, ((ViewPager) removed.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** Job 16, app in front: message decoded, badge stored and on the launcher, row stored unread, PopTrack opens. */
+    /** Job 16, app in front: message decoded, badge stored and on the launcher, row stored unread, PopTrack opens; after Back on it, the next message opens it again. */
     @Test
     public void pushInFront() throws Exception {
         AppDriver.startAsGuest();
         launcher();
         service().onMessageReceived("sender", message("Cup Final <b>moved</b>", "9005", "3"));
-        assertEquals("Cup Final <b>moved</b> 104 1401 9005 1 0", payload(started(PopTrack.class)));
+        Intent popup = started(PopTrack.class);
+        assertEquals("Cup Final <b>moved</b> 104 1401 9005 1 0", payload(popup));
         assertEquals(3, PrefHelper.getInt(PrefHelper.NOTIFBADGE, 0));
         assertEquals(3, launcherBadge());
         assertEquals("[9005 1 104 1401 1 Cup Final <b>moved</b>]",
                 stored("notif_id, ReadUnreadFlag, parentMenuDtlsId, recordid, menuId, value", "id"));
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        Robolectric.buildActivity(PopTrack.class, popup).setup().get().onBackPressed();
+        assertEquals(NotifDetailActivity.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
+        service().onMessageReceived("sender", message("Cup Final sold out", "9006", "4"));
+        assertEquals("Cup Final sold out 104 1401 9006 1 0", payload(started(PopTrack.class)));
     }
 
     /** Push branches: logged out of a protected app → ignored; behind → pending redirect and notification; not running → notification opening MainActivity. */

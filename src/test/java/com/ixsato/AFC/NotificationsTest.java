@@ -68,8 +68,8 @@ public class NotificationsTest {
         HomeActivity home = AppDriver.startAsGuest();
         ListView list = openList(home);
         assertEquals("[9004 1, 9001 1, 9002 1]", stored("notif_id, ReadUnreadFlag", "cast(createDate as integer) desc"));
-        assertEquals("[[NEW, Season tickets are now on sale, 20/05/2025], [NEW, Cup Final date confirmed: 24 May 2031, 14/05/2025],"
-                + " [NEW, Veterans team registration has ended, 02/05/2025]]", rows(list).toString());
+        assertEquals("[[NEW, Season tickets are now on sale, Delete, 20/05/2025], [NEW, Cup Final date confirmed: 24 May 2031, Delete, 14/05/2025],"
+                + " [NEW, Veterans team registration has ended, Delete, 02/05/2025]]", rows(list).toString());
 
         list.getChildAt(2).findViewById(R.id.imgDel).performClick();
         assertEquals("Do you want to delete this record", ((TextView) dialog(R.id.txtmsgbox)).getText().toString());
@@ -86,7 +86,7 @@ public class NotificationsTest {
         assertEquals("104 1401 9001 1", ids(detail));
         assertTrue(detail.getStringExtra("jsonObject").contains("Cup Final date confirmed"));
         AppDriver.settle(() -> !rows(list).get(1).contains("NEW"), 1000);
-        assertEquals("[NEW, Season tickets are now on sale, 20/05/2025]", rows(list).get(0).toString());
+        assertEquals("[NEW, Season tickets are now on sale, Delete, 20/05/2025]", rows(list).get(0).toString());
         assertFalse(rows(list).get(1).contains("NEW"));
 
         // the server deleted what it sent: opening again brings back no deleted row
@@ -108,7 +108,7 @@ public class NotificationsTest {
         service().onMessageReceived("sender", message("Cup Final moved", "9005", "1"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ListView offline = openList(home);
-        assertEquals("[[NEW, Cup Final moved, " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + "]]", rows(offline).toString());
+        assertEquals("[[NEW, Cup Final moved, Delete, " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + "]]", rows(offline).toString());
     }
 
     /** Job 15: detail marks read, shows the record titled by its menu, back with payload only closes; expired → removed. */

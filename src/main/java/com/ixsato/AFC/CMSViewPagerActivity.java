@@ -182,8 +182,8 @@ public class CMSViewPagerActivity extends GlobalActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, finishes the screen.
-		onBackPressEvent();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			onBackPressEvent();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -222,7 +222,7 @@ public class GlobalActivity extends Activity {
 					PrefHelper.setBoolean(PrefHelper.ISLOGIN, false);
 					PrefHelper.setInt(PrefHelper.LOGIN_USERID, 0);
 					Intent intent = new Intent(this, LoginSelectionActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					finish();
 				} else if (jObjResult.get("status").toString().contains("fail")) {
@@ -692,7 +692,7 @@ public class GlobalActivity extends Activity {
 						PrefHelper.setString(PrefHelper.CUSTOMER_LOGIN_DETAIL, "");
 						PrefHelper.setBoolean(PrefHelper.ISLOGIN, false);
 						Intent intent = new Intent(GlobalActivity.this, LoginSelectionActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();
 					}
@@ -734,7 +734,7 @@ public class GlobalActivity extends Activity {
 			objRequest.put("custid", 1089);
 			// 107 matches the case in setBackApiResponse that hands the reply to handleLogoutUser.
 			HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 107, true);
-			httpHelper.execute("POST", "http://cms.example/commonwebservice.asmx/logoutUser", objRequest.toString());
+			httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/logoutUser", objRequest.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();

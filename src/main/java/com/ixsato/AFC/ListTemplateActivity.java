@@ -23,6 +23,7 @@ import com.ixsato.AFC.utils.Sorting;
 import com.ixsato.AFC.utils.Utils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -370,7 +371,8 @@ public class ListTemplateActivity extends GlobalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressEvent();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressEvent();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -452,15 +454,18 @@ public class ListTemplateActivity extends GlobalActivity {
                         try {
 
                             if (lhs.optInt("TitleID") == 66)
-                                date1 = dateFormat.parse(lhs.optString("value"));
+                                date1 = dateFormat.parse(lhs.optString("value"), new ParsePosition(0));
 
                             if (rhs.optInt("TitleID") == 66)
-                                date2 = dateFormat.parse(rhs.optString("value"));
+                                date2 = dateFormat.parse(rhs.optString("value"), new ParsePosition(0));
 
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
+                        // An entry without a readable date compares as the earliest.
+                        if (date1 == null || date2 == null)
+                            return (date1 == null ? 0 : 1) - (date2 == null ? 0 : 1);
                         return date1.compareTo(date2);
                     }
                 });
@@ -517,6 +522,8 @@ public class ListTemplateActivity extends GlobalActivity {
                 }
             }
 
+            if (date1 == null || date2 == null)
+                return (date1 == null ? 0 : 1) - (date2 == null ? 0 : 1);
             return date1.compareTo(date2);
         }
     }

@@ -271,7 +271,8 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressEvent();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressEvent();
         return super.onKeyDown(keyCode, event);
     }
 

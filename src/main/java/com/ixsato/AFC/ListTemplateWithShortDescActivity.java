@@ -15,11 +15,13 @@ import com.ixsato.AFC.utils.ListShrtDesc_Util;
 import com.ixsato.AFC.utils.SingleInstance;
 import com.ixsato.AFC.utils.Utils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,7 +147,8 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressEvent();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressEvent();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -204,19 +207,21 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
                 }
             }
             // drop the ordinal suffix of the day, e.g. "1st" -> "1"
-            String parseDtPatter = "(?:st|nd|rd|th)";
+            String parseDtPatter = "(?<=\\d)(?:st|nd|rd|th)";
             left = left.replaceFirst(parseDtPatter, "");
             right = right.replaceFirst(parseDtPatter, "");
             Log.d("System out", "left: " + left + ", right: " + right);
-            SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy");
+            SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
             Date Pdate = null, Qdate = null;
             try {
-                Pdate = df.parse(left);
-                Qdate = df.parse(right);
+                Pdate = df.parse(left, new ParsePosition(0));
+                Qdate = df.parse(right, new ParsePosition(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // newest first
+            // newest first; a row without a readable date goes last
+            if (Pdate == null || Qdate == null)
+                return (Qdate == null ? 0 : 1) - (Pdate == null ? 0 : 1);
             return Qdate.compareTo(Pdate);
         }
     }

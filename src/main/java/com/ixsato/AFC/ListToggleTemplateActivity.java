@@ -170,7 +170,8 @@ public class ListToggleTemplateActivity extends GlobalActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.v("Response of Toggle", jsonArray.toString());
+                cm.hide();
+                Log.v("Response of Toggle", String.valueOf(jsonArray));
             }
         }
     }
@@ -213,7 +214,8 @@ public class ListToggleTemplateActivity extends GlobalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressEvent();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressEvent();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -434,7 +436,8 @@ public class ListToggleTemplateActivity extends GlobalActivity {
             // expandgroupPos starts at 0 and holds the last group this listener expanded.
             if (expListview.isGroupExpanded(expandgroupPos)) {
                 expListview.collapseGroupWithAnimation(expandgroupPos);
-                View ll = expListview.getChildAt(expandgroupPos);
+                View ll = expListview.getChildAt(expListview.getFlatListPosition(
+                        ExpandableListView.getPackedPositionForGroup(expandgroupPos)) - expListview.getFirstVisiblePosition());
                 if (ll != null) {
                     ImageView imgArrw = (ImageView) ll.findViewById(R.id.imgArrw);
                     startRotateAnim(imgArrw, 90f, 0f);

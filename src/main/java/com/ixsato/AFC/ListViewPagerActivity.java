@@ -15,11 +15,13 @@ import com.ixsato.AFC.adapter.MyListViewPagerAdapter;
 import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,7 +185,8 @@ public class ListViewPagerActivity extends GlobalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressEvent();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressEvent();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -261,24 +264,27 @@ public class ListViewPagerActivity extends GlobalActivity {
                     continue;
             }
             // Drop the ordinal suffix of the day so the date can be parsed
-            String myCompilePattern = "(?:st|nd|rd|th)";
-            // replaceFirst removes only the first match, so "3rd march 2016" becomes "3 march
-            // 2016". The day suffix must be the first such letter pair in the text.
+            String myCompilePattern = "(?<=\\d)(?:st|nd|rd|th)";
+            // replaceFirst removes only the first match right after a digit, so "3rd march 2016"
+            // becomes "3 march 2016" and "4 august 2016" stays as it is.
             left = left.replaceFirst(myCompilePattern, "");
             right = right.replaceFirst(myCompilePattern, "");
             Log.d("System out", "left: " + left + ", right: " + right);
-            // "dd MMMM yyyy" expects the full month name after the day, as in "3 march 2016".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+            // "dd MMMM yyyy" expects the full English month name after the day, as in "3 march
+            // 2016".
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
             Date dt = null;
             Date dt1 = null;
             try {
-                dt = simpleDateFormat.parse(left);
-                dt1 = simpleDateFormat.parse(right);
+                dt = simpleDateFormat.parse(left, new ParsePosition(0));
+                dt1 = simpleDateFormat.parse(right, new ParsePosition(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Newest date first
+            // Newest date first; a page without a readable date goes last
+            if (dt == null || dt1 == null)
+                return (dt1 == null ? 0 : 1) - (dt == null ? 0 : 1);
             return dt1.compareTo(dt);
         }
     }

@@ -293,13 +293,11 @@ public class LoginActivity extends GlobalActivity implements callBack {
                 jObj = new JSONObject(result);
             }
 
-            // "result" must be an object even on failure. Otherwise this throws and the catch
-            // below sends the user to HomeActivity anyway.
-            JSONObject jObjResult = jObj.getJSONObject("result");
-
             // Unlike handleLoginUser, status here must equal the word exactly, ignoring case.
             String status = jObj.optString("status");
             if (status.equalsIgnoreCase("success")) {
+                // "result" is an object on success; on failure it is the message.
+                JSONObject jObjResult = jObj.getJSONObject("result");
                 AsynchTaskClass aClass = new AsynchTaskClass(objDatabase, jObjResult, cm, this);
                 aClass.execute();
             } else if (status.equalsIgnoreCase("fail")) {

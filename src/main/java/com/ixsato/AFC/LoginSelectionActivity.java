@@ -132,12 +132,10 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
                 jObj = new JSONObject(result);
             }
 
-            // "result" must be an object even on failure. Otherwise this throws and the catch
-            // sends the user to HomeActivity.
-            JSONObject jObjResult = jObj.getJSONObject("result");
-
             String status = jObj.optString("status");
             if (status.equalsIgnoreCase("success")) {
+                // "result" is an object on success; on failure it is the message.
+                JSONObject jObjResult = jObj.getJSONObject("result");
                 AsynchTaskClass aClass = new AsynchTaskClass(objDatabase, jObjResult, cm, this);
                 aClass.execute();
             } else if (status.equalsIgnoreCase("fail")) {

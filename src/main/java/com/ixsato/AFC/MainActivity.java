@@ -57,7 +57,7 @@ public class MainActivity extends GlobalActivity implements callBack {
 
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(this);
         filter = new IntentFilter();
-        filter.addAction("RECEIVE_JSON");
+        filter.addAction(RECEIVE_JSON);
         try {
             bManager.registerReceiver(mReceiver, filter);
 
@@ -83,7 +83,7 @@ public class MainActivity extends GlobalActivity implements callBack {
 
             if (regId.isEmpty()) {
                 IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
-                registerReceiver(mReceiver, intentFilter);
+                registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
                 new GCMClientManager(this, Constants.GCMPROJECTID).registerIfNeeded(new GCMClientManager.RegistrationCompletedHandler() {
                     @Override
                     public void onSuccess(String registrationId, boolean isNewRegistration) {
@@ -125,6 +125,7 @@ public class MainActivity extends GlobalActivity implements callBack {
     protected void onDestroy() {
         super.onDestroy();
         isInFront = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     /**
@@ -185,7 +186,7 @@ public class MainActivity extends GlobalActivity implements callBack {
             objRequest.put("custid", 1089);
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
             HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 101, true);
-            httpHelper.execute("POST", "http://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
+            httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,14 +208,19 @@ public class MainActivity extends GlobalActivity implements callBack {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String appVersion = pInfo.versionName;
-            JSONObject objRequest = new JSONObject("{\"appVersion\":\"" + appVersion + "\",\"deviceToken\":\"" + deviceToken + "\",\"appType\":\"2\",\"custid\":\"1089\",\"VersionDate\":\""+ PrefHelper.getString(PrefHelper.VERSION_DATE, "") +"\"}");
+            JSONObject objRequest = new JSONObject();
+            objRequest.put("appVersion", appVersion);
+            objRequest.put("deviceToken", deviceToken);
+            objRequest.put("appType", "2");
+            objRequest.put("custid", "1089");
+            objRequest.put("VersionDate", PrefHelper.getString(PrefHelper.VERSION_DATE, ""));
             if (PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0) > 0) {
                 objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
             } else {
                 objRequest.put("userId", 0);
             }
             objRequest.put("userMenulastUpdateDate", PrefHelper.getString(PrefHelper.USERMENU_LASTUPDATE_DATE,""));
-            String ChkVersionURL = "http://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
+            String ChkVersionURL = "https://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
             Log.i("TAG", "Check Version URL:" + ChkVersionURL);
             Log.i("TAG", "Check Version parameters:" + objRequest.toString());
             HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 102, true);
@@ -242,6 +248,7 @@ public class MainActivity extends GlobalActivity implements callBack {
         message = getIntent().getStringExtra("content") == null ? "" : getIntent().getStringExtra("content");
         if (type == 1) {
             getContentPrivate(type);
+            finish();
         } else {
             if (!message.isEmpty()) {
                 String parentmenuid = getIntent().getStringExtra("parentMenuDtlsId");
@@ -312,7 +319,7 @@ public class MainActivity extends GlobalActivity implements callBack {
 
                                 PrefHelper.setString(PrefHelper.LOGINSCREEN_LOGO, jResult.optString("loginScreenLogo"));
                                 String url = "";
-                                if (jResult.get("Url") != null && jResult.get("Url").toString().length() > 0) {
+                                if (jResult.opt("Url") != null && jResult.get("Url").toString().length() > 0) {
                                     url = jResult.get("Url").toString();
                                 } else {
                                     url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());
@@ -340,7 +347,7 @@ public class MainActivity extends GlobalActivity implements callBack {
                                 PrefHelper.setString(PrefHelper.LOGINSCREEN_LOGO, jResult.optString("loginScreenLogo"));
                                 PrefHelper.setString(PrefHelper.USERMENU_LASTUPDATE_DATE,jResult.optString("isUserMenulastUpdateDate"));
                                 String url = "";
-                                if (jResult.get("Url") != null && jResult.get("Url").toString().length() > 0) {
+                                if (jResult.opt("Url") != null && jResult.get("Url").toString().length() > 0) {
                                     url = jResult.get("Url").toString();
                                 } else {
                                     url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());

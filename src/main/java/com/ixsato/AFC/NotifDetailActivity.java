@@ -238,7 +238,8 @@ public class NotifDetailActivity extends GlobalActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onBackPressEvent();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			onBackPressEvent();
 		return super.onKeyDown(keyCode, event);
 	}
 	

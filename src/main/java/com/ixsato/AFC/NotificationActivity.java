@@ -125,7 +125,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
             objRequest.put("custid", 1089);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
-            String ChkVersionURL = "http://cms.appservice.example/commonwebservice.asmx/getNotificationList_Version1";
+            String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/getNotificationList_Version1";
             HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, 103, false);
             httpHelper.execute(new String[]{
                     "POST", ChkVersionURL, objRequest.toString()
@@ -144,7 +144,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
             objRequest.put("custid", 1089);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
-            String ChkVersionURL = "http://cms.appservice.example/commonwebservice.asmx/deleteNotification_Version1";
+            String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/deleteNotification_Version1";
             HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, 104, false);
             httpHelper.execute(new String[]{
                     "POST", ChkVersionURL, objRequest.toString()
@@ -222,7 +222,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
         } else if (v.getId() == R.id.llHome) {
             Intent intent = new Intent(NotificationActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             finish();
@@ -283,7 +283,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
         // one, so back starts Home as a fresh task.
         if(isFromNotif) {
             Intent i = new Intent(this,HomeActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         }

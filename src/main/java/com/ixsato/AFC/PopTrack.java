@@ -200,7 +200,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 	            objRequest.put("custid", 1089); 
 	            objRequest.put("userId",  PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
 	            HttpHelper httpHelper = new HttpHelper( object, "Updating data...", null, 101,false);
-	            httpHelper.execute("POST", "http://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
+	            httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,8 +222,12 @@ public class PopTrack extends GlobalActivity implements callBack {
 	        try {
 	        	String Version=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 	          
-	        	JSONObject objRequest=new JSONObject("{\"appVersion\":\""+Version+"\",\"deviceToken\":\""+regId+"\",\"appType\":\"2\",\"custid\":\"1089\",\"VersionDate\":\""+
-	        	PrefHelper.getString(PrefHelper.VERSION_DATE, "")+"\"}");
+	        	JSONObject objRequest=new JSONObject();
+	        	objRequest.put("appVersion", Version);
+	        	objRequest.put("deviceToken", regId);
+	        	objRequest.put("appType", "2");
+	        	objRequest.put("custid", "1089");
+	        	objRequest.put("VersionDate", PrefHelper.getString(PrefHelper.VERSION_DATE, ""));
 	        	
 	        	 if (PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0) > 0) {
 	 				objRequest.put("userId",
@@ -232,7 +236,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 	 				objRequest.put("userId",0);
 	 			}
 	        	objRequest.put("userMenulastUpdateDate", PrefHelper.getString(PrefHelper.USERMENU_LASTUPDATE_DATE, ""));
-	            String ChkVersionURL = "http://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
+	            String ChkVersionURL = "https://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
 	            HttpHelper httpHelper = new HttpHelper(this, "Updating data...", null, 102,false);
 				httpHelper.execute("POST", ChkVersionURL, objRequest.toString());
 			
@@ -322,7 +326,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 							                    	PrefHelper.setString(PrefHelper.USERMENU_LASTUPDATE_DATE,jResult.optString("isUserMenulastUpdateDate"));	
 													
 												String Url;
-								                if(jResult.get("Url")!=null && jResult.get("Url").toString().length()>0)	 
+								                if(jResult.opt("Url")!=null && jResult.get("Url").toString().length()>0)	 
 												 {
 												  Url = jResult.get("Url").toString();
 												 } else{
@@ -356,7 +360,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 									 			JSONObject jResult = jObjResult.getJSONObject("result");
 									 				PrefHelper.setString(PrefHelper.USERMENU_LASTUPDATE_DATE,jResult.optString("isUserMenulastUpdateDate"));	
 													String Url;
-													 if(jResult.get("Url")!=null && jResult.get("Url").toString().length()>0)	 {
+													 if(jResult.opt("Url")!=null && jResult.get("Url").toString().length()>0)	 {
 														  Url = jResult.get("Url").toString();
 													} else{
 									    			  Url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());

@@ -28,6 +28,7 @@ public class PushNotificationService extends GcmListenerService {
 
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
+		 message = "";
 		 if (PrefHelper.getBoolean(PrefHelper.ISPROTECTED, false)) {
 			 if (PrefHelper.getBoolean(PrefHelper.ISLOGIN, false)) {
 			
@@ -184,11 +185,11 @@ public class PushNotificationService extends GcmListenerService {
 		stackBuilder.addParentStack(MainActivity.class);
 
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(iUniqueId,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 
-		int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(iUniqueId, mBuilder.build());
 	}

@@ -246,6 +246,9 @@ public class ViewPagerActivity extends GlobalActivity {
 					}
 				}
 			}
+			// An array without the date field compares as the earliest.
+			if (convertedDateLeft == null || convertedDateRight == null)
+				return (convertedDateLeft == null ? 0 : 1) - (convertedDateRight == null ? 0 : 1);
 			return convertedDateLeft.compareTo(convertedDateRight);
 		}
 	}
@@ -295,7 +298,8 @@ public class ViewPagerActivity extends GlobalActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onBackPressEvent();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			onBackPressEvent();
 		return super.onKeyDown(keyCode, event);
 	}
 

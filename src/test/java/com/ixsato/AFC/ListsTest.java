@@ -3,6 +3,7 @@ package com.ixsato.AFC;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.ixsato.AFC.AppDriver.*;
 import static com.ixsato.AFC.HomeTest.tapMenu;
@@ -56,6 +58,7 @@ public class ListsTest {
             assertEquals("Clubs", next.getStringExtra("title"));
             assertEquals(Integer.parseInt(page[2]), PrefHelper.getInt("templateType", 0));
         }
+        onlyBackCloses(clubs);
     }
 
     @Test
@@ -69,6 +72,7 @@ public class ListsTest {
         for (int i = 0; i < pages.getChildCount(); i++)
             all.addAll(texts(pages.getChildAt(i)));
         assertTrue(all.toString(), all.contains("Under 18s") && !all.contains("Veterans"));
+        onlyBackCloses(pager);
     }
 
     @Test
@@ -89,12 +93,16 @@ public class ListsTest {
         Intent next = tapRow(news, "Season Tickets on Sale");
         assertEquals(CMSViewPagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("position", 0));
-        assertEquals("Season Tickets on Sale", shownPage(launch(next), 3).get(0));
+        Activity pages = launch(next);
+        assertEquals("Season Tickets on Sale", shownPage(pages, 3).get(0));
+        onlyBackCloses(pages);
         next = tapRow(news, "Archive");
         assertEquals(ListTemplateWithCMSActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(208, next.getIntExtra("parentMenuDtlsId", 0));
         assertTrue(news.isFinishing());
-        assertEquals(Arrays.asList("2029 Season Review", "2028 Season Review"), rows(launch(next)));
+        Activity archive = launch(next);
+        assertEquals(Arrays.asList("2029 Season Review", "2028 Season Review"), rows(archive));
+        onlyBackCloses(archive);
     }
 
     @Test
@@ -105,7 +113,33 @@ public class ListsTest {
         assertEquals(ListViewPagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", 0));
         assertEquals(3, next.getIntExtra("menuid", 0));
-        assertEquals(Arrays.asList("Margaret Hale", "Email", "chair@afc.example"), shownPage(launch(next), 2).subList(0, 3));
+        Activity pages = launch(next);
+        assertEquals(Arrays.asList("Margaret Hale", "Email", "chair@afc.example"), shownPage(pages, 2).subList(0, 3));
+        onlyBackCloses(pages);
+        onlyBackCloses(committee);
+    }
+
+    /**
+     * Date sorts of the member menus, on a device in French: a list row or record without a
+     * date stays shown, and English dates with or without a day suffix are read.
+     */
+    @Test
+    public void dateSortsKeepUndatedEntriesAndReadEnglishDates() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            HomeActivity home = LoginTest.loginAsMember();
+            ListTemplateActivity members = (ListTemplateActivity) launch(tapMenu(home, "Members Area"));
+            assertEquals(Arrays.asList("Board Minutes", "Club Rules"), rows(members));
+            assertEquals(Arrays.asList("Annual General Meeting", "March Board Meeting"), headings(launch(tapRow(members, "Board Minutes"))));
+            Activity notes = launch(tapMenu(home, "Coaching Notes"));
+            assertEquals(Arrays.asList("Set Pieces", "Warm-up Drills"), rows(notes));
+            Intent next = tapRow(notes, "Warm-up Drills");
+            assertEquals(1, next.getIntExtra("position", 0));
+            assertEquals("Warm-up Drills", shownPage(launch(next), 2).get(0));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -124,6 +158,15 @@ public class ListsTest {
         tapGroup(groups, 1);
         assertFalse(groups.isGroupExpanded(0));
         assertEquals(Arrays.asList("Anna Berg", "Tom Reyes", "Grade", "Regional"), texts(groups).subList(0, 4));
+        onlyBackCloses(referees);
+    }
+
+    /** A volume key leaves the screen open; Back closes it. */
+    static void onlyBackCloses(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     private static List<String> rows(Activity a) {

@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     private static final List<String> PUBLIC_MENUS = Arrays.asList("Clubs", "Referees", "News", "Committee");
+    /** The login choice after a logout: a new task holding it alone. */
+    private static final int NEW_TASK_ONLY = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
 
     /** Job 2: the guest button syncs with userId 0 and opens Home with the public menus only. */
     @Test
@@ -48,6 +50,16 @@ public class LoginTest {
         assertEquals(slider, AppDriver.texts(home.findViewById(R.id.linSliderContent)));
         assertTrue(PrefHelper.getBoolean(PrefHelper.ISLOGIN, false));
         assertEquals(0, PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
+    }
+
+    /** Job 2: a failed sync shows the server's message on the login choice and opens nothing. */
+    @Test
+    public void guestSyncFailureShowsServerMessage() throws Exception {
+        LoginSelectionActivity selection = Robolectric.buildActivity(LoginSelectionActivity.class).setup().get();
+        String reply = new JSONObject().put("status", "fail").put("result", "Service unavailable.").toString();
+        selection.setBackApiResponse(new JSONObject().put("d", reply).toString(), 101);
+        assertTrue(AppDriver.dialogTexts().contains("Service unavailable."));
+        assertNull(AppDriver.nextStarted(500));
     }
 
     /** Job 3: the three checks stop the login, each with its own toast, and send nothing. */
@@ -120,7 +132,7 @@ public class LoginTest {
         tapLogout(home).findViewById(R.id.btnYesPopup).performClick();
         Intent next = AppDriver.nextStarted(15000);
         assertEquals(LoginSelectionActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertEquals(NEW_TASK_ONLY, next.getFlags());
         assertTrue(home.isFinishing());
         assertEquals(0, PrefHelper.getInt(PrefHelper.LOGIN_USERID, -1));
         assertEquals("", PrefHelper.getString(PrefHelper.CUSTOMER_LOGIN_DETAIL, null));
@@ -142,6 +154,7 @@ public class LoginTest {
         tapLogout(home).findViewById(R.id.btnYesPopup).performClick();
         Intent next = AppDriver.nextStarted(1000);
         assertEquals(LoginSelectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NEW_TASK_ONLY, next.getFlags());
         assertTrue(home.isFinishing());
         assertFalse(PrefHelper.getBoolean(PrefHelper.ISLOGIN, true));
     }
@@ -154,7 +167,7 @@ public class LoginTest {
         return AppDriver.follow(LoginActivity.class, 5000);
     }
 
-    private static HomeActivity loginAsMember() throws Exception {
+    static HomeActivity loginAsMember() throws Exception {
         submit(openLogin(), R.id.btnLogin, "member@afc.example", "goal2024");
         return AppDriver.follow(HomeActivity.class, 15000);
     }

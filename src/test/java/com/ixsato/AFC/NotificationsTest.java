@@ -128,6 +128,7 @@ public class NotificationsTest {
         NotifDetailActivity removed = AppDriver.follow(NotifDetailActivity.class, 2000);
         assertTrue(AppDriver.dialogTexts().contains("This Content Has Been Removed"));
         assertEquals(0, ((ViewPager) removed.findViewById(R.id.viewpager)).getAdapter().getCount());
+        ListsTest.onlyBackCloses(removed);
     }
 
     /** Job 16, app in front: message decoded, badge stored and on the launcher, row stored unread, PopTrack opens; after Back on it, the next message opens it again. */
@@ -174,13 +175,22 @@ public class NotificationsTest {
 
         Utils.isNotif = false;
         for (ActivityController<?> screen : screens) screen.destroy();
-        service().onMessageReceived("sender", message("Cup Final sold out", "9008", "4"));
+        PushNotificationService push = service();
+        push.onMessageReceived("sender", message("Cup Final sold out", "9008", "4"));
         assertFalse(Utils.isNotif);
         assertEquals("[9007, 9008]", stored("notif_id", "id"));
         Intent[] opens = shadowOf(posted("Cup Final sold out").contentIntent).getSavedIntents();
         Intent main = opens[opens.length - 1];
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Cup Final sold out 104 1401 9008 1 0", payload(main));
+        opens = shadowOf(posted("Season Opener moved").contentIntent).getSavedIntents();
+        assertEquals("Season Opener moved 104 1401 9007 1 0", payload(opens[opens.length - 1]));
+
+        PrefHelper.setBoolean(PrefHelper.ISLOGIN, false);
+        int shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+        push.onMessageReceived("sender", message("Members only", "9009", "2"));
+        assertEquals("the last message is not shown again", shown,
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     /** Job 18: a pending redirect → the resumed Home opens the stored notification's detail; its back (no payload) → the list. */

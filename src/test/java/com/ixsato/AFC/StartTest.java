@@ -122,6 +122,10 @@ public class StartTest {
         Robolectric.buildActivity(MainActivity.class, payload(MainActivity.class)).setup();
         assertPayload(AppDriver.nextStarted(15000));
         assertEquals(4, new Databasehelper(app).getMenuMain().length());
+
+        Activity typed = Robolectric.buildActivity(MainActivity.class, payload(MainActivity.class).putExtra(MainActivity.EXTRA_TYPE, 1)).setup().get();
+        AppDriver.follow(LoginSelectionActivity.class, 15000);
+        assertTrue("a type 1 start goes on without the detail and closes", typed.isFinishing());
     }
 
     @Test

@@ -90,6 +90,10 @@ public class AdpList extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row still holds the arrow and fields of the entry it showed before.
+        holder.imgArrw.setImageDrawable(null);
+        holder.ll_expandView1.removeAllViews();
+        holder.ll_expandView2.removeAllViews();
 
         try {
             JSONObject jsonObject = getItem(position);

@@ -130,6 +130,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			 Log.i("TAG","getDatabaseVersion:"+myDataBase.getVersion());
 			 // Replace an outdated database with the bundled asset copy
 			 if (myDataBase.getVersion() < DATABASE_VERSION) {
+					myDataBase.close();
 					deleteDb();
 					 try {
 						 // Everything the insert methods wrote into the old file is lost here,
@@ -138,6 +139,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 					 }catch (IOException e){
 						 	Log.e("TAG", "Error:" + e.getMessage());
 					 }
+			 } else {
+				 myDataBase.close();
 			 }
 		 }
 
@@ -489,6 +492,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 				Log.i("TAG", "Updated Sub Sorting:"+subsectionsorting);
 			}
 		}
+		cr.close();
 		return subsectionsorting;
 	}
 
@@ -756,8 +760,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 						}
 
 					}
+					mCursor.close();
 				}
-				mCursor.close();
 			}
 			cr.close();
 		} catch (Exception e) {
@@ -824,11 +828,10 @@ public class Databasehelper extends SQLiteOpenHelper {
 			if (cr != null && n > 0) {
 
 				int id;
-				// previd starts at 0, so the first row must have a non-zero recordId to reach the
-				// else branch that creates mainArr1. Example: recordIds 7, 7, 9 give [[7, 7],
-				// [9]].
+				// previd starts at 0, so leading rows with recordId 0 go into the first array.
+				// Example: recordIds 7, 7, 9 give [[7, 7], [9]].
 				int previd = 0;
-				JSONArray mainArr1 = null;
+				JSONArray mainArr1 = new JSONArray();
 
 				// Rows of the same record go into one array
 				for (int i = 0; i < n; i++) {
@@ -1092,7 +1095,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			obj = new JSONObject();
 			int id;
 			int previd = 0;
-			JSONArray mainArr1 = null;
+			JSONArray mainArr1 = new JSONArray();
 			if (cr != null && n > 0) {
 
 				// Rows of the same record go into one array
@@ -1270,7 +1273,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			obj = new JSONObject();
 			int id;
 			int previd = 0;
-			JSONArray mainArr1 = null;
+			JSONArray mainArr1 = new JSONArray();
 			if (cr != null && n > 0) {
 
 				for (int i = 0; i < n; i++) {
@@ -1644,7 +1647,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			obj = new JSONObject();
 			int id;
 			int previd = 0;
-			JSONArray mainArr1 = null;
+			JSONArray mainArr1 = new JSONArray();
 			if (cr != null && n > 0) {
 
 				for (int i = 0; i < n; i++) {
@@ -2012,7 +2015,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 					stmt.execute();
 					stmt.clearBindings();
 				}
-
+				c.close();
 			}
 
 			db.setTransactionSuccessful();
@@ -2020,8 +2023,11 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// The batch is rolled back, and the write lock freed.
+			if (getWritableDatabase().inTransaction())
+				getWritableDatabase().endTransaction();
 		}
+		myDataBase.close();
 		SQLiteDatabase.releaseMemory();
 	}
 	/**
@@ -2180,7 +2186,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			obj = new JSONObject();
 			int id;
 			int previd = 0;
-			JSONArray mainArr1 = null;
+			JSONArray mainArr1 = new JSONArray();
 			if (cr != null && n > 0) {
 
 				for (int i = 0; i < n; i++) {

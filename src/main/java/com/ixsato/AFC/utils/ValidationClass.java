@@ -17,7 +17,7 @@ public class ValidationClass {
     }
 
     public static boolean matchPattern(String text, String regexPattern) {
-        if (!TextUtils.isEmpty(text) || !regexPattern.isEmpty()) {
+        if (!TextUtils.isEmpty(text) && !regexPattern.isEmpty()) {
             // Pattern.matches needs the whole text to match, so "\\d+" against "12a" fails and the
             // method returns true.
             if (!Pattern.matches(regexPattern, text)) {

@@ -118,7 +118,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 						Constants.HEADER_TEXT_STYLE);
 				// The pages are sorted only when subsectionsorting is 1. Otherwise they keep the
 				// order the database returned.
-				if(subsectionsorting==1){
+				if(subsectionsorting == Constants.SUBSECTIONSORTING_VALUE){
 					Collections.sort(jsonArray, new HeadingComparator());
 				}
 				if (jsonArray != null) {
@@ -188,16 +188,16 @@ public class CMSViewPagerActivity extends GlobalActivity {
 	}
 
 	private void finishSubseqActivity(Intent data) {
-		setResult(999, data);
+		setResult(Constants.FINISHWITHRESULT, data);
 		finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A child that returns 999 closes this screen too and passes its data up with the same
+		// A child that returns FINISHWITHRESULT closes this screen too and passes its data up with the same
 		// code. A whole chain of screens closes this way.
-		if (resultCode == 999) {
+		if (resultCode == Constants.FINISHWITHRESULT) {
 			finishSubseqActivity(data);
 		}
 	}
@@ -216,7 +216,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 
 			for (int i = 0; i < leftObject.length(); i++) {
 				object = leftObject.optJSONObject(i);
-				if (object.optInt("TitleID") == 15) {
+				if (object.optInt("TitleID") == Constants.FILED_HEADING_15) {
 					leftHeading = object.optString("value").toLowerCase();
 					break;
 				}
@@ -224,7 +224,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 
 			for (int i = 0; i < rightObject.length(); i++) {
 				object = rightObject.optJSONObject(i);
-				if (object.optInt("TitleID") == 15) {
+				if (object.optInt("TitleID") == Constants.FILED_HEADING_15) {
 					rightHeading = object.optString("value").toLowerCase();
 					break;
 				}

@@ -186,7 +186,7 @@ public class GlobalActivity extends Activity {
 			// Only the logout reply is handled here; other ids are ignored.
 			switch (ApiId) {
 
-			case 107:
+			case Constants.LOGOUT_ID:
 				handleLogoutUser(result);
 				break;
 
@@ -603,7 +603,7 @@ public class GlobalActivity extends Activity {
 											intent.putExtra("parentMenuDtlsId", 0);
 											intent.putExtra("menuid", jsonObject.optInt("id"));
 											intent.putExtra("title", jsonObject.optString("menus"));
-											startActivityForResult(intent, 11);
+											startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
 										}
 									}, 400);
 								}
@@ -619,7 +619,7 @@ public class GlobalActivity extends Activity {
 											Intent intent = new Intent(GlobalActivity.this, ListTemplateWithCMSActivity.class);
 											intent.putExtra("jsonObject", jsonObject.toString());
 											intent.putExtra("parentMenuDtlsId", 0);
-											startActivityForResult(intent, 11);
+											startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
 										}
 									}, 400);
 								}
@@ -635,7 +635,7 @@ public class GlobalActivity extends Activity {
 											Intent intent = new Intent(GlobalActivity.this, ListTemplateWithShortDescActivity.class);
 											intent.putExtra("jsonObject", jsonObject.toString());
 											intent.putExtra("parentMenuDtlsId", 0);
-											startActivityForResult(intent, 11);
+											startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
 										}
 									}, 400);
 								}
@@ -651,7 +651,7 @@ public class GlobalActivity extends Activity {
 											intent.putExtra("jsonObject", jsonObject.toString());
 											Log.v("JsonObjectToggle", jsonObject.toString());
 											intent.putExtra("parentMenuDtlsId", 0);
-											startActivityForResult(intent, 11);
+											startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
 										}
 									}, 400);
 								}
@@ -731,10 +731,10 @@ public class GlobalActivity extends Activity {
 			objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
 			objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID, ""));
 			objRequest.put("appType", Constants.APP_TYPE);
-			objRequest.put("custid", 1089);
-			// 107 matches the case in setBackApiResponse that hands the reply to handleLogoutUser.
-			HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 107, true);
-			httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/logoutUser", objRequest.toString());
+			objRequest.put("custid", Constants.custid);
+			// LOGOUT_ID matches the case in setBackApiResponse that hands the reply to handleLogoutUser.
+			HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, Constants.LOGOUT_ID, true);
+			httpHelper.execute("POST", Constants.Logout, objRequest.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -377,11 +377,11 @@ public class ListTemplateActivity extends GlobalActivity {
     }
 
     /**
-     * Result code 999 passes itself on. Each list that receives it sets 999 and finishes, so the
+     * Result code FINISHWITHRESULT passes itself on. Each list that receives it sets it and finishes, so the
      * whole chain of nested lists closes in turn.
      */
     private void finishSubseqActivity(Intent intent) {
-        setResult(999, intent);
+        setResult(Constants.FINISHWITHRESULT, intent);
         finish();
     }
 
@@ -390,7 +390,7 @@ public class ListTemplateActivity extends GlobalActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            case 999:
+            case Constants.FINISHWITHRESULT:
                 finishSubseqActivity(data);
                 break;
 
@@ -401,7 +401,7 @@ public class ListTemplateActivity extends GlobalActivity {
 
     /**
      * Returns a new array. Elements that are not objects are dropped, because their exception is
-     * caught. sortBy values other than 4 and 5 keep the original order.
+     * caught. sortBy values other than SUBSORTING_BY_NAME and SUBSORTING_BY_DATE keep the original order.
      */
     public static JSONArray sortJsonArray(JSONArray array, int sortBy) {
 
@@ -415,7 +415,7 @@ public class ListTemplateActivity extends GlobalActivity {
         }
 
         switch (sortBy) {
-            case 4:
+            case Constants.SUBSORTING_BY_NAME:
                 // Only entries with TitleID 72 sort by their lowercased "value"; all others
                 // compare as "" and come first. For example, values "Bravo" and "alpha" plus one
                 // other entry give: other, alpha, Bravo. Collections.sort is stable, so ties keep
@@ -439,7 +439,7 @@ public class ListTemplateActivity extends GlobalActivity {
 
                 break;
 
-            case 5:
+            case Constants.SUBSORTING_BY_DATE:
                 // Entries are expected to carry TitleID 66 with a dd/MM/yyyy value, e.g.
                 // "05/03/2020" parses as 5 March 2020.
                 Collections.sort(jsons, new Comparator<JSONObject>() {
@@ -453,10 +453,10 @@ public class ListTemplateActivity extends GlobalActivity {
 
                         try {
 
-                            if (lhs.optInt("TitleID") == 66)
+                            if (lhs.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION)
                                 date1 = dateFormat.parse(lhs.optString("value"), new ParsePosition(0));
 
-                            if (rhs.optInt("TitleID") == 66)
+                            if (rhs.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION)
                                 date2 = dateFormat.parse(rhs.optString("value"), new ParsePosition(0));
 
                         } catch (Exception e) {
@@ -493,7 +493,7 @@ public class ListTemplateActivity extends GlobalActivity {
 
             for (int i = 0; i < lhs.length(); i++) {
                 JSONObject object = lhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 66) {
+                if (object.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION) {
                     // The current time is assigned first, so a value that throws a ParseException
                     // leaves that side at "now".
                     date1 = new Date();
@@ -510,7 +510,7 @@ public class ListTemplateActivity extends GlobalActivity {
 
             for (int i = 0; i < rhs.length(); i++) {
                 JSONObject object = rhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 66) {
+                if (object.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION) {
                     date2 = new Date();
                     try {
                         date2 = dateFormat.parse(object.optString("value"));
@@ -529,7 +529,7 @@ public class ListTemplateActivity extends GlobalActivity {
     }
 
     /**
-     * Same rule as sort case 4, but keyed on TitleID 59: other entries compare as "" and sort
+     * Same rule as sort case SUBSORTING_BY_NAME, but keyed on TitleID 59: other entries compare as "" and sort
      * first.
      */
     class HeadingComparator implements Comparator<JSONObject> {

@@ -95,7 +95,7 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
                 txtHeaderCenter.setText(Html.fromHtml(jsonObject.optString("menus")));
                 txtHeaderCenter.setVisibility(View.VISIBLE);
                 utils.setTextStyle(txtHeaderCenter, Constants.HEADER_TEXT_STYLE);
-                if (subsectionsorting == 1) {
+                if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
                     Collections.sort(jsonArray, new HeadingComparator());
                 }
                 if (jsonArray != null) {
@@ -143,7 +143,7 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
                     intent.putExtra("menuid", menuid);
                     intent.putExtra("position", position);
                     intent.putExtra("title", title);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
                 }
             }
         } catch (Exception e) {
@@ -235,14 +235,14 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
             String left = "", right = "";
             for (int i = 0; i < lhs.length(); i++) {
                 JSONObject object = lhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 15) {
+                if (object.optInt("TitleID") == Constants.FILED_HEADING_15) {
                     left = object.optString("value").toLowerCase();
                     break;
                 }
             }
             for (int i = 0; i < rhs.length(); i++) {
                 JSONObject object = rhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 15) {
+                if (object.optInt("TitleID") == Constants.FILED_HEADING_15) {
                     right = object.optString("value").toLowerCase();
                     break;
                 }
@@ -277,15 +277,15 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
     }
 
     private void finishSubseqActivity(Intent data) {
-        setResult(999, data);
+        setResult(Constants.FINISHWITHRESULT, data);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 tells every activity in the chain to close and pass the result on
-        if (resultCode == 999) {
+        // FINISHWITHRESULT tells every activity in the chain to close and pass the result on
+        if (resultCode == Constants.FINISHWITHRESULT) {
             finishSubseqActivity(data);
         }
     }

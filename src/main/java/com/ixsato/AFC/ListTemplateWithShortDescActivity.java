@@ -95,9 +95,9 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
                 txtHeaderCenter.setText(Html.fromHtml(title));
                 txtHeaderCenter.setVisibility(View.VISIBLE);
                 utils.setTextStyle(txtHeaderCenter, Constants.HEADER_TEXT_STYLE);
-                if (subsectionsorting == 1) {
+                if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
                     Collections.sort(jsonArray, new HeadingComparator());
-                } else if (subsectionsorting == 2) {
+                } else if (subsectionsorting == Constants.SUBSECTIONSORTING_DATE) {
                     Collections.sort(jsonArray, new HeadingDateComparator());
                 }
                 if (jsonArray != null) {
@@ -132,7 +132,7 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
             intent.putExtra("menuid", menuid);
             intent.putExtra("position", position);
             intent.putExtra("title", title);
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, Constants.START_ACTIVITY_REQ_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,15 +153,15 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
     }
 
     private void finishSubseqActivity(Intent data) {
-        setResult(999, data);
+        setResult(Constants.FINISHWITHRESULT, data);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 tells every activity in the chain to close and pass the result on
-        if (resultCode == 999) {
+        // FINISHWITHRESULT tells every activity in the chain to close and pass the result on
+        if (resultCode == Constants.FINISHWITHRESULT) {
             finishSubseqActivity(data);
         }
     }
@@ -172,14 +172,14 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
             String left = "", right = "";
             for (int i = 0; i < lhs.length(); i++) {
                 JSONObject object = lhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 48 || object.optInt("TitleID") == 55) {
+                if (object.optInt("TitleID") == Constants.FILED_HEADING_48 || object.optInt("TitleID") == Constants.FILED_HEADING_55) {
                     left = object.optString("value").toLowerCase();
                     break;
                 }
             }
             for (int i = 0; i < rhs.length(); i++) {
                 JSONObject object = rhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 48 || object.optInt("TitleID") == 55) {
+                if (object.optInt("TitleID") == Constants.FILED_HEADING_48 || object.optInt("TitleID") == Constants.FILED_HEADING_55) {
                     right = object.optString("value").toLowerCase();
                     break;
                 }
@@ -194,14 +194,14 @@ public class ListTemplateWithShortDescActivity extends GlobalActivity {
             String left = "", right = "";
             for (int i = 0; i < lhs.length(); i++) {
                 JSONObject object = lhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 17) {
+                if (object.optInt("TitleID") == Constants.FILED_DATE_17) {
                     left = object.optString("value").toLowerCase();
                     break;
                 }
             }
             for (int i = 0; i < rhs.length(); i++) {
                 JSONObject object = rhs.optJSONObject(i);
-                if (object.optInt("TitleID") == 17) {
+                if (object.optInt("TitleID") == Constants.FILED_DATE_17) {
                     right = object.optString("value").toLowerCase();
                     break;
                 }

@@ -220,16 +220,16 @@ public class ListToggleTemplateActivity extends GlobalActivity {
     }
 
     private void finishSubseqActivity(Intent data) {
-        setResult(999, data);
+        setResult(Constants.FINISHWITHRESULT, data);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 999 makes each activity in the chain pass the same result on and finish, so
+        // Result code FINISHWITHRESULT makes each activity in the chain pass the same result on and finish, so
         // a deep screen can close back to where it was started.
-        if (resultCode == 999) {
+        if (resultCode == Constants.FINISHWITHRESULT) {
             finishSubseqActivity(data);
         }
     }
@@ -480,7 +480,7 @@ public class ListToggleTemplateActivity extends GlobalActivity {
             String left = "", right = "";
             for (i = 0; i < lhs.length(); i++) {
                 JSONObject jsonObject = lhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 6 || jsonObject.optInt("TitleID") == 23 || jsonObject.optInt("TitleID") == 29) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_6 || jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_23 || jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_29) {
                     left = jsonObject.optString("value").toLowerCase();
                     break;
                 } else
@@ -489,7 +489,7 @@ public class ListToggleTemplateActivity extends GlobalActivity {
 
             for (i = 0; i < rhs.length(); i++) {
                 JSONObject jsonObject = rhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 6 || jsonObject.optInt("TitleID") == 23 || jsonObject.optInt("TitleID") == 29) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_6 || jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_23 || jsonObject.optInt("TitleID") == Constants.FILED_COMMITTEE_29) {
                     right = jsonObject.optString("value").toLowerCase();
                     break;
                 } else

@@ -123,9 +123,9 @@ public class ListViewPagerActivity extends GlobalActivity {
                 utils.setTextStyle(txtHeaderCenter, Constants.HEADER_TEXT_STYLE);
                 // 1 sorts pages by heading text, 2 sorts them by date with the newest first, and
                 // any other value keeps the database order.
-                if (subsectionsorting == 1) {
+                if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
                     Collections.sort(array, new HeadingComparator());
-                } else if (subsectionsorting == 2) {
+                } else if (subsectionsorting == Constants.SUBSECTIONSORTING_DATE) {
                     Collections.sort(array, new HeadingDateComparator());
                 }
                 if (array != null) {
@@ -191,16 +191,16 @@ public class ListViewPagerActivity extends GlobalActivity {
     }
 
     private void finishSubseqActivity(Intent data) {
-        setResult(999, data);
+        setResult(Constants.FINISHWITHRESULT, data);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 999 is passed up unchanged and this screen finishes, so the whole chain
+        // Result code FINISHWITHRESULT is passed up unchanged and this screen finishes, so the whole chain
         // closes.
-        if (resultCode == 999) {
+        if (resultCode == Constants.FINISHWITHRESULT) {
             finishSubseqActivity(data);
         }
     }
@@ -217,7 +217,7 @@ public class ListViewPagerActivity extends GlobalActivity {
             String left = "", right = "";
             for (i = 0; i < lhs.length(); i++) {
                 JSONObject jsonObject = lhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 48 || jsonObject.optInt("TitleID") == 55) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_HEADING_48 || jsonObject.optInt("TitleID") == Constants.FILED_HEADING_55) {
                     left = jsonObject.optString("value").toLowerCase();
                     break;
                 } else
@@ -226,7 +226,7 @@ public class ListViewPagerActivity extends GlobalActivity {
 
             for (i = 0; i < rhs.length(); i++) {
                 JSONObject jsonObject = rhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 48 || jsonObject.optInt("TitleID") == 55) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_HEADING_48 || jsonObject.optInt("TitleID") == Constants.FILED_HEADING_55) {
                     right = jsonObject.optString("value").toLowerCase();
                     break;
                 } else
@@ -248,7 +248,7 @@ public class ListViewPagerActivity extends GlobalActivity {
             int i;
             for (i = 0; i < lhs.length(); i++) {
                 JSONObject jsonObject = lhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 17) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_DATE_17) {
                     left = jsonObject.optString("value").toLowerCase();
                     break;
                 } else
@@ -257,7 +257,7 @@ public class ListViewPagerActivity extends GlobalActivity {
 
             for (i = 0; i < rhs.length(); i++) {
                 JSONObject jsonObject = rhs.optJSONObject(i);
-                if (jsonObject.optInt("TitleID") == 17) {
+                if (jsonObject.optInt("TitleID") == Constants.FILED_DATE_17) {
                     right = jsonObject.optString("value").toLowerCase();
                     break;
                 } else

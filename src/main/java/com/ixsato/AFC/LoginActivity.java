@@ -146,11 +146,11 @@ public class LoginActivity extends GlobalActivity implements callBack {
 
             JSONObject objRequest = new JSONObject();
             // The customer id 1089 is sent in every request of this class.
-            objRequest.put("custid",1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("email",edtEmail.getText().toString());
 
             HttpHelper httpHelper = new HttpHelper(this,"Loading..",
-                    null,106,true);
+                    null,Constants.FORGOTPASSWORD_ID,true);
             httpHelper.execute("POST", "https://cms.content-service.example/commonwebservice.asmx/forgotPassword", objRequest.toString());
         }
         catch (Exception e){
@@ -185,14 +185,14 @@ public class LoginActivity extends GlobalActivity implements callBack {
             String versionNumber = pinfo.versionName;
 
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid",1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("emailId",edtEmail.getText().toString());
             objRequest.put("password",edtPassword.getText().toString());
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID, ""));
             objRequest.put("appType", Constants.APP_TYPE);
 
             HttpHelper httpHelper = new HttpHelper(this,"Loading..",
-                    null,105,true);
+                    null,Constants.LOGIN_ID,true);
             httpHelper.execute("POST", "https://cms.content-service.example/commonwebservice.asmx/loginUser", objRequest.toString());
         }
         catch (Exception e){
@@ -233,7 +233,7 @@ public class LoginActivity extends GlobalActivity implements callBack {
         } else {
             // The ids match those passed to HttpHelper in this class. Any other id is ignored.
             switch (ApiId) {
-                case 101:
+                case Constants.ALLDATA_URL_ID:
                     try {
                         parseResponse(result);
                     }
@@ -241,10 +241,10 @@ public class LoginActivity extends GlobalActivity implements callBack {
                         e.printStackTrace();
                     }
                     break;
-                case 105:
+                case Constants.LOGIN_ID:
                     handleLoginUser(result);
                     break;
-                case 106:
+                case Constants.FORGOTPASSWORD_ID:
                     handleForgotPwd(result);
                     break;
             }
@@ -387,11 +387,11 @@ public class LoginActivity extends GlobalActivity implements callBack {
             String versionNumber = pinfo.versionName;
 
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid", 1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("userId", userid);
 
             HttpHelper httpHelper = new HttpHelper(this, "Loading..",
-                    null, 101, true);
+                    null, Constants.ALLDATA_URL_ID, true);
             httpHelper.execute("POST", "https://cms.content-service.example/commonwebservice.asmx/getAllDetails_Version2",
                     objRequest.toString());
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsato.AFC.utils.AsynchTaskClass;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.HttpHelper;
 import com.ixsato.AFC.utils.PrefHelper;
 import com.ixsato.AFC.utils.SingleInstance;
@@ -75,11 +76,11 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
             String versionNumber = pinfo.versionName;
 
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid", 1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("userId", 0);
 
             HttpHelper httpHelper = new HttpHelper(this, "Loading..",
-                    null, 101, true);
+                    null, Constants.ALLDATA_URL_ID, true);
             httpHelper.execute("POST", "https://cms.content-service.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +107,7 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
         } else {
             // Only the details reply (id 101) is handled here.
             switch (ApiId) {
-                case 101:
+                case Constants.ALLDATA_URL_ID:
                     try {
                         parseResponse(result);
                     }

@@ -183,10 +183,10 @@ public class MainActivity extends GlobalActivity implements callBack {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String appVersion = pInfo.versionName;
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid", 1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
-            HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 101, true);
-            httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
+            HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, Constants.ALLDATA_URL_ID, true);
+            httpHelper.execute("POST", Constants.ALLDATA_URL, objRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,10 +220,10 @@ public class MainActivity extends GlobalActivity implements callBack {
                 objRequest.put("userId", 0);
             }
             objRequest.put("userMenulastUpdateDate", PrefHelper.getString(PrefHelper.USERMENU_LASTUPDATE_DATE,""));
-            String ChkVersionURL = "https://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
+            String ChkVersionURL = Constants.CHKVERSION;
             Log.i("TAG", "Check Version URL:" + ChkVersionURL);
             Log.i("TAG", "Check Version parameters:" + objRequest.toString());
-            HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, 102, true);
+            HttpHelper httpHelper = new HttpHelper(this, "Loading..", null, Constants.CHKVERSION_ID, true);
             httpHelper.execute("POST", ChkVersionURL, objRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class MainActivity extends GlobalActivity implements callBack {
             cm.showAlert(false, result);
         } else {
             switch (ApiId) {
-                case 101:
+                case Constants.ALLDATA_URL_ID:
                     Log.i("Result", result);
                     try {
                         parseResponse(result);
@@ -301,7 +301,7 @@ public class MainActivity extends GlobalActivity implements callBack {
                     }
                     break;
 
-                case 102: {
+                case Constants.CHKVERSION_ID: {
                     try {
                         if (result != null && result.length() > 0) {
                             JSONObject jobj = new JSONObject(result); // for WEB service API
@@ -331,9 +331,9 @@ public class MainActivity extends GlobalActivity implements callBack {
                                     Log.e("ApiChangeDateTime",isApiChangeDateTime);
                                     PrefHelper.setString(PrefHelper.VERSION_DATE,isApiChangeDateTime);
                                     int isUpdateType = jResult.optInt("isUpdateType");
-                                    if (isUpdateType == 1) {
+                                    if (isUpdateType == Constants.UPDATE_NEWVERSION) {
                                         UpdatePopup(jResult.get("Message").toString(), url, jResult, isUpdateType);
-                                    } else if (isUpdateType == 2) {
+                                    } else if (isUpdateType == Constants.UPDATE_DATABASECHANGE) {
                                         getData();
                                         Constants.LOGIN_UPDATE_DATABASECHANGE = true;
                                     } else {
@@ -359,9 +359,9 @@ public class MainActivity extends GlobalActivity implements callBack {
                                     Log.e("ApiChangeDateTimeFail",isApiChangeDateTime);
                                     PrefHelper.setString(PrefHelper.VERSION_DATE,isApiChangeDateTime);
                                     int isUpdateType = jResult.optInt("isUpdateType");
-                                    if (isUpdateType == 1) {
+                                    if (isUpdateType == Constants.UPDATE_NEWVERSION) {
                                         UpdatePopup(jResult.get("Message").toString(), url, jResult, isUpdateType);
-                                    } else if (isUpdateType == 2) {
+                                    } else if (isUpdateType == Constants.UPDATE_DATABASECHANGE) {
                                         Log.i("TAG", "-------------------------------------------");
                                         getData();
                                         Constants.LOGIN_UPDATE_DATABASECHANGE = true;
@@ -450,9 +450,9 @@ public class MainActivity extends GlobalActivity implements callBack {
                 try {
                     if (jResult1.has("isappApproved") && jResult1.getString("isappApproved").equalsIgnoreCase("0")) {
                         underConstruction(jResult1.optString("MaintenanceMsg"));
-                    } else if (isUpdateType == 1) {
+                    } else if (isUpdateType == Constants.UPDATE_NEWVERSION) {
                         redirectNext();
-                    } else if (isUpdateType == 2) {
+                    } else if (isUpdateType == Constants.UPDATE_DATABASECHANGE) {
                         redirectNext();
                     } else {
                         redirectNext();
@@ -470,11 +470,11 @@ public class MainActivity extends GlobalActivity implements callBack {
             @Override
             public void onClick(View v) {
                 cm.hide();
-                if (isUpdateType == 1) {
+                if (isUpdateType == Constants.UPDATE_NEWVERSION) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
-                } else if (isUpdateType == 2) {
+                } else if (isUpdateType == Constants.UPDATE_DATABASECHANGE) {
                     Constants.LOGIN_UPDATE_DATABASECHANGE = true;
                     redirectNext();
                 }

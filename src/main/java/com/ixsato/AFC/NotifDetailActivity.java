@@ -244,18 +244,18 @@ public class NotifDetailActivity extends GlobalActivity{
 	}
 	
 	/**
-	 * Result code 999 closes this screen and passes the same code and data up, so a stack of
+	 * Result code FINISHWITHRESULT closes this screen and passes the same code and data up, so a stack of
 	 * screens unwinds in one go.
 	 */
 	private void finishSubseqActivity(Intent intent) {
-		setResult(999,intent);
+		setResult(Constants.FINISHWITHRESULT,intent);
 		finish();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode==999)
+		if (resultCode == Constants.FINISHWITHRESULT)
 			finishSubseqActivity(data);	
 	}
 
@@ -277,7 +277,7 @@ public class NotifDetailActivity extends GlobalActivity{
             String dt1 = "", dt2 = "";
             for (int i = 0; i < o1.length(); i++) {
                 JSONObject j = o1.optJSONObject(i);
-                if (j.optInt("TitleID") == 17) {
+                if (j.optInt("TitleID") == Constants.FILED_DATE_17) {
                     dt1 = j.optString("value").toLowerCase();
                     break;
                 }
@@ -285,7 +285,7 @@ public class NotifDetailActivity extends GlobalActivity{
 
             for (int i = 0; i < o2.length(); i++) {
                 JSONObject j = o2.optJSONObject(i);
-                if (j.optInt("TitleID") == 17) {
+                if (j.optInt("TitleID") == Constants.FILED_DATE_17) {
                     dt2 = j.optString("value").toLowerCase();
                     break;
                 }
@@ -323,7 +323,7 @@ public class NotifDetailActivity extends GlobalActivity{
             String dt1 = "", dt2 = "";
             for (int i = 0; i < lhs.length(); i++) {
                 JSONObject j = lhs.optJSONObject(i);
-                if (j.optInt("TitleID") == 48) {
+                if (j.optInt("TitleID") == Constants.FILED_HEADING_48) {
                     dt1 = j.optString("value").toLowerCase();
                     break;
                 }
@@ -331,7 +331,7 @@ public class NotifDetailActivity extends GlobalActivity{
 
             for (int i = 0; i < rhs.length(); i++) {
                 JSONObject j = rhs.optJSONObject(i);
-                if (j.optInt("TitleID") == 48) {
+                if (j.optInt("TitleID") == Constants.FILED_HEADING_48) {
                     dt2 = j.optString("value").toLowerCase();
                     break;
                 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsato.AFC.adapter.AdpNotifListwithHeader;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Databasehelper;
 import com.ixsato.AFC.utils.HttpHelper;
 import com.ixsato.AFC.utils.PrefHelper;
@@ -117,16 +118,16 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
 
 
     /**
-     * ApiId 103 routes the reply to the matching case in setBackApiResponse.
+     * ApiId NOTIFLIST_ID routes the reply to the matching case in setBackApiResponse.
      */
     public void getNotifList() {
         try {
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid", 1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
             String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/getNotificationList_Version1";
-            HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, 103, false);
+            HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, Constants.NOTIFLIST_ID, false);
             httpHelper.execute(new String[]{
                     "POST", ChkVersionURL, objRequest.toString()
             });
@@ -136,16 +137,16 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
     }
 
     /**
-     * ApiId 104 routes the reply to the matching case in setBackApiResponse.
+     * ApiId NOTIFLISTDEL_ID routes the reply to the matching case in setBackApiResponse.
      */
     public void delNotifList() {
         try {
             JSONObject objRequest = new JSONObject();
-            objRequest.put("custid", 1089);
+            objRequest.put("custid", Constants.custid);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
             String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/deleteNotification_Version1";
-            HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, 104, false);
+            HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, Constants.NOTIFLISTDEL_ID, false);
             httpHelper.execute(new String[]{
                     "POST", ChkVersionURL, objRequest.toString()
             });
@@ -163,7 +164,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
         } else {
             try {
                 switch (ApiId) {
-                    case 103:
+                    case Constants.NOTIFLIST_ID:
                         try {
                             if (result != null && !result.isEmpty()) {
                                 // The reply is wrapped: the outer object's "d" holds a JSON string
@@ -193,7 +194,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
                         }
                         break;
                     // The delete reply is parsed, but no outcome is acted on.
-                    case 104:
+                    case Constants.NOTIFLISTDEL_ID:
                         try {
                             if (result != null && !result.isEmpty()) {
                                 JSONObject jobjRes = new JSONObject(result);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixsato.AFC.utils.AsynchTaskClass;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Databasehelper;
 import com.ixsato.AFC.utils.GCMClientManager;
 import com.ixsato.AFC.utils.HttpHelper;
@@ -197,10 +198,10 @@ public class PopTrack extends GlobalActivity implements callBack {
 	        	String Version=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 	        	
 	            JSONObject objRequest=new JSONObject();
-	            objRequest.put("custid", 1089); 
+	            objRequest.put("custid", Constants.custid); 
 	            objRequest.put("userId",  PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
-	            HttpHelper httpHelper = new HttpHelper( object, "Updating data...", null, 101,false);
-	            httpHelper.execute("POST", "https://cms.example/commonwebservice.asmx/getAllDetails_Version2", objRequest.toString());
+	            HttpHelper httpHelper = new HttpHelper( object, "Updating data...", null, Constants.ALLDATA_URL_ID,false);
+	            httpHelper.execute("POST", Constants.ALLDATA_URL, objRequest.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -236,9 +237,8 @@ public class PopTrack extends GlobalActivity implements callBack {
 	 				objRequest.put("userId",0);
 	 			}
 	        	objRequest.put("userMenulastUpdateDate", PrefHelper.getString(PrefHelper.USERMENU_LASTUPDATE_DATE, ""));
-	            String ChkVersionURL = "https://cms.example/commonwebservice.asmx/CheckAppVersion_Version1";
-	            HttpHelper httpHelper = new HttpHelper(this, "Updating data...", null, 102,false);
-				httpHelper.execute("POST", ChkVersionURL, objRequest.toString());
+	            HttpHelper httpHelper = new HttpHelper(this, "Updating data...", null, Constants.CHKVERSION_ID,false);
+				httpHelper.execute("POST", Constants.CHKVERSION, objRequest.toString());
 			
 			} catch (Exception e) {
 				
@@ -310,10 +310,10 @@ public class PopTrack extends GlobalActivity implements callBack {
 						{
 							switch (ApiId) 
 							{
-								case 101:
+								case Constants.ALLDATA_URL_ID:
 									parseResponse(result);
 								 break;
-								 case 102:
+								 case Constants.CHKVERSION_ID:
 									 try
 									 {
 											if(result!=null && result.length()>0){
@@ -342,12 +342,12 @@ public class PopTrack extends GlobalActivity implements callBack {
 																} else {
 																		isApiChangeDateTime = jResult.optString("isApiChangeDateTime");
 															 		    int isUpdateType = jResult.optInt("isUpdateType");
-															 	        if (isUpdateType == 1) {
+															 	        if (isUpdateType == Constants.UPDATE_NEWVERSION) {
 
 																				String Message = jResult.get("Message").toString();
 																				UpdatePopup(Message, Url, jResult, isUpdateType);
 															
-																        } else if(isUpdateType==2){
+																        } else if(isUpdateType == Constants.UPDATE_DATABASECHANGE){
 																        	Log.v("TAG"	, "jResult" + jResult.toString());
 																        	getData(PopTrack.this);
 															            	
@@ -378,10 +378,10 @@ public class PopTrack extends GlobalActivity implements callBack {
 							                                    isApiChangeDateTime = jResult.optString("isApiChangeDateTime");
 							                                    int isUpdateType = jResult.optInt("isUpdateType");
 							 
-							                                     if (isUpdateType == 1) {
+							                                     if (isUpdateType == Constants.UPDATE_NEWVERSION) {
 																					String Message = jResult.get("Message").toString();
 																					 UpdatePopup(Message, Url, jResult, isUpdateType);
-																	} else if(isUpdateType==2){
+																	} else if(isUpdateType == Constants.UPDATE_DATABASECHANGE){
 																		
 																		 Log.v("TAG"	, "jResult" + jResult.toString());
 														                   	 getData(PopTrack.this);
@@ -478,11 +478,11 @@ public class PopTrack extends GlobalActivity implements callBack {
 												String MaintenanceMsg = jResult1.optString("MaintenanceMsg");
 												underConstruction(MaintenanceMsg);
 												} 
-											else if(isUpdateType==1){
+											else if(isUpdateType == Constants.UPDATE_NEWVERSION){
 											  
 												redirectNext();
 													 
-											 }else if(isUpdateType==2){
+											 }else if(isUpdateType == Constants.UPDATE_DATABASECHANGE){
 												 redirectNext();
 												 
 												 
@@ -509,11 +509,11 @@ public class PopTrack extends GlobalActivity implements callBack {
 						public void onClick(View v) {
 							cm.hide();
 							
-							 if(isUpdateType==1){
+							 if(isUpdateType == Constants.UPDATE_NEWVERSION){
 							Intent i = new Intent(Intent.ACTION_VIEW);    
 							i.setData(Uri.parse(url));    
 							startActivity(i);
-							 }else if(isUpdateType==2){
+							 }else if(isUpdateType == Constants.UPDATE_DATABASECHANGE){
 								
 								 getData(PopTrack.this);
 								 

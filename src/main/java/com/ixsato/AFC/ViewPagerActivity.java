@@ -221,7 +221,7 @@ public class ViewPagerActivity extends GlobalActivity {
 			for (i = 0; i < lhs.length(); i++) {
 				object = lhs.optJSONObject(i);
 
-				if (object.optInt("TitleID") == 66) {
+				if (object.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION) {
 					convertedDateLeft = new Date();
 					try {
 						convertedDateLeft = dateFormat.parse(object.optString("value"));
@@ -235,7 +235,7 @@ public class ViewPagerActivity extends GlobalActivity {
 			for (i = 0; i < rhs.length(); i++) {
 				object = rhs.optJSONObject(i);
 
-				if (object.optInt("TitleID") == 66) {
+				if (object.optInt("TitleID") == Constants.FILED_DATE_PRESENTATION) {
 					convertedDateRight = new Date();
 					try {
 						convertedDateRight = dateFormat.parse(object.optString("value"));
@@ -268,7 +268,7 @@ public class ViewPagerActivity extends GlobalActivity {
 			for (i = 0; i < lhs.length(); i++) {
 				object = lhs.optJSONObject(i);
 
-				if (object.optInt("TitleID") == 64) {
+				if (object.optInt("TitleID") == Constants.FILED_TITLE_64_PRESENTATION) {
 					textLeft = object.optString("value").toLowerCase();
 					break;
 				}
@@ -276,7 +276,7 @@ public class ViewPagerActivity extends GlobalActivity {
 			for (i = 0; i < rhs.length(); i++) {
 				object = rhs.optJSONObject(i);
 
-				if (object.optInt("TitleID") == 64) {
+				if (object.optInt("TitleID") == Constants.FILED_TITLE_64_PRESENTATION) {
 					textRight = object.optString("value").toLowerCase();
 					break;
 				}
@@ -304,18 +304,18 @@ public class ViewPagerActivity extends GlobalActivity {
 	}
 
 	/**
-	 * Result code 999 passes up the chain. An instance that receives 999 from a child also
-	 * finishes with 999, so a stack of these screens closes together.
+	 * Result code FINISHWITHRESULT passes up the chain. An instance that receives FINISHWITHRESULT from a child also
+	 * finishes with FINISHWITHRESULT, so a stack of these screens closes together.
 	 */
 	private void finishSubseqActivity(Intent intent) {
-		setResult(999, intent);
+		setResult(Constants.FINISHWITHRESULT, intent);
 		finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 999) {
+		if (resultCode == Constants.FINISHWITHRESULT) {
 			finishSubseqActivity(data);
 		}
 	}

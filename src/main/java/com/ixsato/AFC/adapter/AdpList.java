@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixsato.AFC.R;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 
 import org.json.JSONArray;
@@ -126,7 +127,7 @@ public class AdpList extends BaseAdapter {
                     // outside the first group goes to view 2. A first-group field always goes to
                     // view 1 and sends later fields to view 2. Example: ids [6, 24, 7] put 6 and
                     // 24 in view 1 and 7 in view 2, while [1, 2] puts both in view 2.
-                    if (menuId == 10) {
+                    if (menuId == Constants.MENUID_LEAGUE_CONTACT) {
                         if (!flag) {
                             boolean teleFlag = false;
                             boolean commiteFlag = false;
@@ -136,12 +137,12 @@ public class AdpList extends BaseAdapter {
                                     continue;
                                 }
                                 int TitleID = json1.optInt("TitleID");
-                                if (TitleID == 24 || TitleID == 32
-                                        || TitleID == 8 || TitleID == 35
-                                        || TitleID == 36 || TitleID == 42) {
+                                if (TitleID == Constants.FILED_TELEPHONE_24 || TitleID == Constants.FILED_TELEPHONE_32
+                                        || TitleID == Constants.FILED_TELEPHONE_8 || TitleID == Constants.FILED_MOBILE_35
+                                        || TitleID == Constants.FILED_MOBILE_36 || TitleID == Constants.FILED_MOBILE_42) {
                                     teleFlag = true;
                                 }
-                                if (TitleID == 6 || TitleID == 29 || TitleID == 23) {
+                                if (TitleID == Constants.FILED_COMMITTEE_6 || TitleID == Constants.FILED_COMMITTEE_29 || TitleID == Constants.FILED_COMMITTEE_23) {
                                     commiteFlag = true;
                                 }
 
@@ -150,9 +151,9 @@ public class AdpList extends BaseAdapter {
                                 flag = true;
                             }
                         }
-                        if (TitleID_MAIN == 24 || TitleID_MAIN == 32 || TitleID_MAIN == 8
-                                || TitleID_MAIN == 35 || TitleID_MAIN == 36
-                                || TitleID_MAIN == 42) {
+                        if (TitleID_MAIN == Constants.FILED_TELEPHONE_24 || TitleID_MAIN == Constants.FILED_TELEPHONE_32 || TitleID_MAIN == Constants.FILED_TELEPHONE_8
+                                || TitleID_MAIN == Constants.FILED_MOBILE_35 || TitleID_MAIN == Constants.FILED_MOBILE_36
+                                || TitleID_MAIN == Constants.FILED_MOBILE_42) {
                             flag = true;
                             utils.setFieldsData(json, holder.ll_expandView1, "", "");
                         } else {
@@ -162,11 +163,11 @@ public class AdpList extends BaseAdapter {
                                 utils.setFieldsData(json, holder.ll_expandView1, "", "");
                             }
                         }
-                    } else if (menuId == 13) {
+                    } else if (menuId == Constants.MENUID_REFREE_CONTACT) {
                         // TitleID 31 or 4 splits the list. Fields up to and including it go to
                         // view 1 and later ones go to view 2. Example: [5, 31, 7] puts 5 and 31 in
                         // view 1 and 7 in view 2.
-                        if (TitleID_MAIN == 31 || TitleID_MAIN == 4) {
+                        if (TitleID_MAIN == Constants.FILED_COUNTRY_AFFILIATED_31 || TitleID_MAIN == Constants.FILED_COUNTRY_AFFILIATED_4) {
                             flag = true;
                             utils.setFieldsData(json, holder.ll_expandView1, "", "");
                         } else {

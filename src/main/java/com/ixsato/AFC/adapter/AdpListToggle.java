@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixsato.AFC.R;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -152,7 +153,7 @@ public class AdpListToggle extends BaseAdapter {
 					// Fields up to and including the first one with a listed TitleID go to view 1,
 					// and later ones go to view 2. For example, TitleIDs 5, 24, 7 put 5 and 24 in
 					// view 1 and 7 in view 2.
-					if (menuId == 10) {
+					if (menuId == Constants.MENUID_LEAGUE_CONTACT) {
 
 						// If no field in the row has a TitleID from either list, flag is set
 						// before the first child is placed, so TitleIDs 5 and 7 both land in view
@@ -165,13 +166,13 @@ public class AdpListToggle extends BaseAdapter {
 								JSONObject item = jExpandArry.optJSONObject(k);
 								// Null entries count as TitleID 0, which matches neither list.
 								int TitleID = item != null ? item.optInt("TitleID") : 0;
-								if (TitleID == 24 || TitleID == 32
-										|| TitleID == 8 || TitleID == 35
-										|| TitleID == 36 || TitleID == 42) {
+								if (TitleID == Constants.FILED_TELEPHONE_24 || TitleID == Constants.FILED_TELEPHONE_32
+										|| TitleID == Constants.FILED_TELEPHONE_8 || TitleID == Constants.FILED_MOBILE_35
+										|| TitleID == Constants.FILED_MOBILE_36 || TitleID == Constants.FILED_MOBILE_42) {
 									teleFlag = true;
 								}
-								if (TitleID == 6 || TitleID == 29
-										|| TitleID == 23) {
+								if (TitleID == Constants.FILED_COMMITTEE_6 || TitleID == Constants.FILED_COMMITTEE_29
+										|| TitleID == Constants.FILED_COMMITTEE_23) {
 									commiteFlag = true;
 								}
 							}
@@ -182,9 +183,9 @@ public class AdpListToggle extends BaseAdapter {
 
 						}
 
-						if (TitleID_MAIN == 24 || TitleID_MAIN == 32
-								|| TitleID_MAIN == 8 || TitleID_MAIN == 35
-								|| TitleID_MAIN == 36 || TitleID_MAIN == 42) {
+						if (TitleID_MAIN == Constants.FILED_TELEPHONE_24 || TitleID_MAIN == Constants.FILED_TELEPHONE_32
+								|| TitleID_MAIN == Constants.FILED_TELEPHONE_8 || TitleID_MAIN == Constants.FILED_MOBILE_35
+								|| TitleID_MAIN == Constants.FILED_MOBILE_36 || TitleID_MAIN == Constants.FILED_MOBILE_42) {
 
 							flag = true;
 							utils.setFieldsData(json, holder.ll_expandView1, "",
@@ -199,11 +200,11 @@ public class AdpListToggle extends BaseAdapter {
 									"");
 						}
 
-					} else if (menuId == 13) {
+					} else if (menuId == Constants.MENUID_REFREE_CONTACT) {
 
 						// This is the same split without the pre-scan: fields up to and including
 						// the first 31 or 4 go to view 1, and the rest go to view 2.
-						if (TitleID_MAIN == 31 || TitleID_MAIN == 4) {
+						if (TitleID_MAIN == Constants.FILED_COUNTRY_AFFILIATED_31 || TitleID_MAIN == Constants.FILED_COUNTRY_AFFILIATED_4) {
 							flag = true;
 							utils.setFieldsData(json, holder.ll_expandView1, "",
 									"");

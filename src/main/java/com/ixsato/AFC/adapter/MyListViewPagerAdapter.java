@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ixsato.AFC.R;
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class MyListViewPagerAdapter extends PagerAdapter {
 
 					// Top-level fields are shown only for these two TitleIDs, while every child
 					// field is shown.
-					if (TitleID_MAIN == 15 || TitleID_MAIN == 48) {
+					if (TitleID_MAIN == Constants.FILED_HEADING_15 || TitleID_MAIN == Constants.FILED_HEADING_48) {
 						utils.setFieldsData(jsonObject, llclubdtls, "", "");
 					}
 				}

@@ -326,7 +326,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		try {
 			openDatabase();
 			String sql = "";
-			if (subsectionsorting == 1) {
+			if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 				// The query is the same whichever parentMenuDtlsId is. Sorting 1 orders by value
 				// and sorting 0 by RecordRank, both with rank as the tie breaker.
 				if (parentMenuDtlsId == 0) {
@@ -344,7 +344,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 							+ " order by " + Databasehelper.MENUDETAILS_VALUE
 							+ "," + Databasehelper.MENUDETAILS_RANK;
 				}
-			} else if (subsectionsorting == 0) {
+			} else if (subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK) {
 				if (parentMenuDtlsId == 0) {
 					sql = "select * from " + Databasehelper.TABLE_MENUDETAILS
 							+ " where " + Databasehelper.MENUDETAILS_PARENTMENUDTLSID
@@ -518,7 +518,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 			mainArr = new ArrayList<JSONArray>();
 			// Heading rows of records that are not expired (dd/MM/yyyy date in TitleID 69 or 1 before today)
-			if (subsectionsorting == 4) {
+			if (subsectionsorting == Constants.SUBSORTING_BY_NAME) {
 
 				// The date check reads value as dd/MM/yyyy and rearranges it for SQLite's DATE().
 				// Characters 7-10 give the year, 4-5 the month and 1-2 the day, joined as
@@ -551,7 +551,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 						+","
 						+Databasehelper.MENUDETAILS_RECORDID;
 
-			} else if (subsectionsorting == 3) {
+			} else if (subsectionsorting == Constants.SUBSORTING_BY_RANK) {
 				// Id 3 orders headings by RecordRank, then recordId, then rank; id 5 below uses
 				// RecordRank and recordId only.
 				sql = "select "
@@ -577,7 +577,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 						+ Databasehelper.MENUDETAILS_RECORDID + ", "
 						+ Databasehelper.MENUDETAILS_RANK;
 
-			} else if (subsectionsorting == 5) {
+			} else if (subsectionsorting == Constants.SUBSORTING_BY_DATE) {
 
 				sql = "select "
 						+ Databasehelper.MENUDETAILS_RECORDID
@@ -790,7 +790,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		JSONObject obj = null;
 		try {
 			openDatabase();
-			if (subsectionsorting == 1) {
+			if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_PARENTMENUDTLSID + "="
@@ -804,7 +804,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 						+ Databasehelper.MENUDETAILS_RECORDID + ", "
 						+ Databasehelper.MENUDETAILS_RANK;
 				 
-			} else if (subsectionsorting == 0) {
+			} else if (subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK) {
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_PARENTMENUDTLSID + "="
 						+ parentMenuDtlsId + " and templateType!='List' and "
@@ -1042,7 +1042,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		try {
 			openDatabase();
 			String sql;
-			if (subsectionsorting == 1) {
+			if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 				Log.i("TAG", "inside if");
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid + " "
@@ -1056,7 +1056,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 						+ Databasehelper.MENUDETAILS_RANK;
 				
 			}
-			else if (subsectionsorting == 0) {
+			else if (subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK) {
 				Log.i("TAG", "inside else if");
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid + " "
@@ -1226,7 +1226,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		try {
 			openDatabase();
 			String sql;
-			if (subsectionsorting == 1) {
+			if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid + " "
 						+ " and " 
@@ -1239,7 +1239,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 						+ Databasehelper.MENUDETAILS_RANK;
 						
 			}
-			else if (subsectionsorting == 0) {
+			else if (subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK) {
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid + " "
 						+ " and " 
@@ -1294,9 +1294,9 @@ public class Databasehelper extends SQLiteOpenHelper {
 								.getColumnIndex(Databasehelper.MENUDETAILS_LABELPOSITION)));
 
 						// Font size is increased by 6 for title IDs 15 and 48
-						if (cr.getInt(cr.getColumnIndex(Databasehelper.MENUDETAILS_TITLEID)) != 15
+						if (cr.getInt(cr.getColumnIndex(Databasehelper.MENUDETAILS_TITLEID)) != Constants.FILED_HEADING_15
 								&& cr.getInt(cr
-										.getColumnIndex(Databasehelper.MENUDETAILS_TITLEID)) != 48) {
+										.getColumnIndex(Databasehelper.MENUDETAILS_TITLEID)) != Constants.FILED_HEADING_48) {
 							obj.put(
 									Databasehelper.MENUDETAILS_FONTFORMAT,
 									cr.getString(cr
@@ -1374,9 +1374,9 @@ public class Databasehelper extends SQLiteOpenHelper {
 						obj.put(Databasehelper.MENUDETAILS_LABELPOSITION, cr.getInt(cr
 								.getColumnIndex(Databasehelper.MENUDETAILS_LABELPOSITION)));
 						// Font size is increased by 6 for title IDs 15 and 48
-						if (cr.getInt(cr.getColumnIndex((Databasehelper.MENUDETAILS_TITLEID))) != 15
+						if (cr.getInt(cr.getColumnIndex((Databasehelper.MENUDETAILS_TITLEID))) != Constants.FILED_HEADING_15
 								&& cr.getInt(cr
-										.getColumnIndex((Databasehelper.MENUDETAILS_TITLEID))) != 48) {
+										.getColumnIndex((Databasehelper.MENUDETAILS_TITLEID))) != Constants.FILED_HEADING_48) {
 							obj.put(
 									Databasehelper.MENUDETAILS_FONTFORMAT,
 									cr.getString(cr
@@ -1462,10 +1462,10 @@ public class Databasehelper extends SQLiteOpenHelper {
 			String sqlQuery1 = "";
 			
 			String orderBy = Databasehelper.MENUDETAILS_RECORDRANK;
-			if(subsectionsorting == 1) {
+			if(subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 				orderBy = Databasehelper.MENUDETAILS_VALUE;
 			}
-			else if(subsectionsorting == 0){
+			else if(subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK){
 				orderBy = Databasehelper.MENUDETAILS_RECORDRANK;
 			}
 			
@@ -1628,12 +1628,12 @@ public class Databasehelper extends SQLiteOpenHelper {
 			openDatabase();
 			String sql = "";
 
-			if (subsectionsorting == 1) {
+			if (subsectionsorting == Constants.SUBSECTIONSORTING_VALUE) {
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid
 						+ " order by " + Databasehelper.MENUDETAILS_RECORDID + ", "
 						+ Databasehelper.MENUDETAILS_RANK;
-			} else if (subsectionsorting == 0) {
+			} else if (subsectionsorting == Constants.SUBSECTIONSORTING_RECORDRANK) {
 				sql = "select * from " + Databasehelper.TABLE_MENUDETAILS + " where "
 						+ Databasehelper.MENUDETAILS_MENUID + "=" + menuid
 						+ " order by " + Databasehelper.MENUDETAILS_RECORDRANK + ", "

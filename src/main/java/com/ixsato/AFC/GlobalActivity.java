@@ -726,7 +726,6 @@ public class GlobalActivity extends Activity {
 		// Image caches are cleared before the request, whatever the server replies.
 		deleteCache();
 		try {
-			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			JSONObject objRequest = new JSONObject();
 			objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
 			objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID, ""));

@@ -44,7 +44,7 @@ public class HomeActivity extends GlobalActivity {
             type = getIntent().getExtras().getInt(EXTRA_TYPE);
         }
         Init();
-        ((TextView) findViewById(R.id.txtHeaderCenter)).setVisibility(View.GONE);
+        findViewById(R.id.txtHeaderCenter).setVisibility(View.GONE);
         activity.loadSlider();
         setData();
     }

@@ -246,7 +246,7 @@ public class ListTemplateActivity extends GlobalActivity {
         popupWindow.showAsDropDown(v);
         isPopUpShowing = true;
 
-        ((TextView) viewPopup.findViewById(R.id.txtPhone))
+        viewPopup.findViewById(R.id.txtPhone)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ListTemplateActivity extends GlobalActivity {
                     }
                 });
 
-        ((ImageView) viewPopup.findViewById(R.id.imgCall))
+        viewPopup.findViewById(R.id.imgCall)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -272,7 +272,7 @@ public class ListTemplateActivity extends GlobalActivity {
                     }
                 });
 
-        ((ImageView) viewPopup.findViewById(R.id.imgMessage))
+        viewPopup.findViewById(R.id.imgMessage)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ListTemplateActivity extends GlobalActivity {
                     }
                 });
 
-        ((LinearLayout) viewPopup.findViewById(R.id.linEmail))
+        viewPopup.findViewById(R.id.linEmail)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -311,7 +311,7 @@ public class ListTemplateActivity extends GlobalActivity {
                     }
                 });
 
-        ((ImageView) viewPopup.findViewById(R.id.imgMap))
+        viewPopup.findViewById(R.id.imgMap)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -326,7 +326,6 @@ public class ListToggleTemplateActivity extends GlobalActivity {
                 if (jExpandArry != null && jExpandArry.length() > 0) {
                     for (int i = 0; i < jExpandArry.length(); i++) {
                         JSONObject json = jExpandArry.getJSONObject(i);
-                        String fieldType = json.optString("fieldType");
                         utils.setFieldsData(json, holder.ll_expandView1, "", "");
                     }
                 }

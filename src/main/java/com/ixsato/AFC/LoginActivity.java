@@ -1,7 +1,6 @@
 package com.ixsato.AFC;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,9 +140,6 @@ public class LoginActivity extends GlobalActivity implements callBack {
 
     private void callForgotPwdApi() {
         try{
-            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionNumber = pinfo.versionName;
-
             JSONObject objRequest = new JSONObject();
             // The customer id 1089 is sent in every request of this class.
             objRequest.put("custid", Constants.custid);
@@ -181,9 +177,6 @@ public class LoginActivity extends GlobalActivity implements callBack {
 
     private void callLoginApi() {
         try{
-            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionNumber = pinfo.versionName;
-
             JSONObject objRequest = new JSONObject();
             objRequest.put("custid", Constants.custid);
             objRequest.put("emailId",edtEmail.getText().toString());
@@ -383,9 +376,6 @@ public class LoginActivity extends GlobalActivity implements callBack {
     private void getData(int userid) {
         deleteCache();
         try {
-            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionNumber = pinfo.versionName;
-
             JSONObject objRequest = new JSONObject();
             objRequest.put("custid", Constants.custid);
             objRequest.put("userId", userid);

@@ -1,7 +1,6 @@
 package com.ixsato.AFC;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -72,9 +71,6 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
     public void getData() {
         deleteCache();
         try {
-            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionNumber = pinfo.versionName;
-
             JSONObject objRequest = new JSONObject();
             objRequest.put("custid", Constants.custid);
             objRequest.put("userId", 0);

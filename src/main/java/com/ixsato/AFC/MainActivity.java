@@ -180,8 +180,6 @@ public class MainActivity extends GlobalActivity implements callBack {
     private void getData() {
         deleteCache(getApplicationContext());
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String appVersion = pInfo.versionName;
             JSONObject objRequest = new JSONObject();
             objRequest.put("custid", Constants.custid);
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));

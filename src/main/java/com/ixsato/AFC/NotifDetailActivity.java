@@ -71,9 +71,8 @@ public class NotifDetailActivity extends GlobalActivity{
                 ContentValues cv = new ContentValues();
                 cv.put("ReadUnreadFlag", 0);
                 SQLiteDatabase db = objDatabase.getWritableDatabase();
-                // The cast selects the Object overload of String.valueOf, so a null nid becomes
-                // the text "null" rather than throwing.
-                db.update("Notification", cv, "notif_id=?", new String[]{String.valueOf((Object) nid)});
+                // String.valueOf turns a null nid into the text "null" rather than throwing.
+                db.update("Notification", cv, "notif_id=?", new String[]{String.valueOf(nid)});
                 db.close();
             }
             catch (Exception e) {

@@ -195,8 +195,6 @@ public class PopTrack extends GlobalActivity implements callBack {
 		 	
 		  
 	        try {
-	        	String Version=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-	        	
 	            JSONObject objRequest=new JSONObject();
 	            objRequest.put("custid", Constants.custid); 
 	            objRequest.put("userId",  PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));

@@ -72,7 +72,7 @@ public class ViewPagerActivity extends GlobalActivity {
 	}
 
 	private void Init() {
-		((LinearLayout) findViewById(R.id.linMenu)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.linMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressEvent();

@@ -74,7 +74,6 @@ public class AdpListShrtDesc extends BaseAdapter {
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject jsonObject = jArray.getJSONObject(i);
 				int parentMenuDtlsId = jsonObject.optInt("parentMenuDtlsId");
-				int recordId = jsonObject.optInt("recordId");
 
 				if (parentMenuDtlsId == 0) {
 	                utils.setFieldsData(jsonObject, llitemlistcommon,"","");

@@ -31,7 +31,7 @@ public class CMSViewPagerActivity extends GlobalActivity {
 	private GlobalActivity activity;
 	private int parentMenuDtlsId = 0, menuid = 0, position = 0;
 	String title = "";
-	private MyListViewPagerAdapter myViewPagerAdapter;
+	private MyListViewPagerAdapter myListViewPagerAdapter;
 	private JSONObject jsonObject;
 	int subsectionsorting;
 
@@ -127,9 +127,9 @@ public class CMSViewPagerActivity extends GlobalActivity {
 					// space in the layout.
 					if (jsonArray.size() == 1)
 						llViewPagerIndicator.setVisibility(View.INVISIBLE);
-					myViewPagerAdapter = new MyListViewPagerAdapter(this,
+					myListViewPagerAdapter = new MyListViewPagerAdapter(this,
 							jsonArray);
-					viewpager.setAdapter(myViewPagerAdapter);
+					viewpager.setAdapter(myListViewPagerAdapter);
 					// Old dots are cleared so that there is exactly one dot per page.
 					llViewPagerIndicator.removeAllViewsInLayout();
 					for (int i = 0; i < jsonArray.size(); i++) {

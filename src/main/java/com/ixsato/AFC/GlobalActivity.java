@@ -159,9 +159,9 @@ public class GlobalActivity extends Activity {
 				if (linSliderContent != null)
 					linSliderContent.removeAllViews();
 				for (int i = 0; i < adapter.getCount(); i++) {
-					View v1 = adapter.getView(i, null, null);
-					v1.setTag(i);
-					linSliderContent.addView(v1);
+					View menuItemView = adapter.getView(i, null, null);
+					menuItemView.setTag(i);
+					linSliderContent.addView(menuItemView);
 				}
 			}
 		} catch (Exception e) {
@@ -406,15 +406,15 @@ public class GlobalActivity extends Activity {
 	/***
 	 * This will hide the keyboard of the given dialog.
 	 * 
-	 * @param activity
+	 * @param dialog
 	 */
 
-	public void hideKeyboard(Dialog activity) {
+	public void hideKeyboard(Dialog dialog) {
 		try {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			// Does nothing when the dialog has no focused view.
-			if (activity.getCurrentFocus() != null && activity.getCurrentFocus().getWindowToken() != null)
-				inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+			if (dialog.getCurrentFocus() != null && dialog.getCurrentFocus().getWindowToken() != null)
+				inputMethodManager.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -670,12 +670,12 @@ public class GlobalActivity extends Activity {
 	private void logOutClickEvent() {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View dialrView = inflater.inflate(R.layout.alert_dialog_yesno, null);
+		final View dialogView = inflater.inflate(R.layout.alert_dialog_yesno, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		TextView txtMsg = (TextView) dialrView.findViewById(R.id.txtmsgbox);
-		Button btnYes = (Button) dialrView.findViewById(R.id.btnYesPopup);
-		Button btnNo = (Button) dialrView.findViewById(R.id.btnNoPopup);
-		builder.setView(dialrView);
+		TextView txtMsg = (TextView) dialogView.findViewById(R.id.txtmsgbox);
+		Button btnYes = (Button) dialogView.findViewById(R.id.btnYesPopup);
+		Button btnNo = (Button) dialogView.findViewById(R.id.btnNoPopup);
+		builder.setView(dialogView);
 		txtMsg.setText(getResources().getString(R.string.msg_logout));
 		final AlertDialog alertDialog = builder.create();
 		btnYes.setOnClickListener(new View.OnClickListener() {

@@ -309,8 +309,8 @@ public class LoginActivity extends GlobalActivity implements callBack {
 
 
     private void onBackPressEvent() {
-        Intent i1 = new Intent(LoginActivity.this, LoginSelectionActivity.class);
-        startActivity(i1);
+        Intent intent = new Intent(LoginActivity.this, LoginSelectionActivity.class);
+        startActivity(intent);
         finish();
     }
 

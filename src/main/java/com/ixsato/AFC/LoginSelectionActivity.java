@@ -54,8 +54,8 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
         switch (v.getId()) {
             case R.id.btnLoginNow:
                 // This screen is not finished, so leaving LoginActivity returns here.
-                Intent i2 = new Intent(LoginSelectionActivity.this, LoginActivity.class);
-                startActivity(i2);
+                Intent intent = new Intent(LoginSelectionActivity.this, LoginActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btnGuestLogin:
                 getData();
@@ -167,8 +167,8 @@ public class LoginSelectionActivity extends GlobalActivity implements callBack {
 
     private void redirectNext() {
         setData();
-        Intent i1 = new Intent(LoginSelectionActivity.this, HomeActivity.class);
-        startActivity(i1);
+        Intent intent = new Intent(LoginSelectionActivity.this, HomeActivity.class);
+        startActivity(intent);
         // Finishing removes this screen from the back stack once the home screen opens.
         finish();
     }

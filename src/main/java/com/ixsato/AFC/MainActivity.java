@@ -429,25 +429,25 @@ public class MainActivity extends GlobalActivity implements callBack {
     /*
     Showing a simple popup after version checking.
      */
-    public void UpdatePopup(String msg, final String url, final JSONObject jResult1, final int isUpdateType) {
+    public void UpdatePopup(String msg, final String url, final JSONObject jResult, final int isUpdateType) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cm.hide();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View talkOptionView = inflater.inflate(R.layout.versionchecking, null);
-        talkOptionView.setLayoutParams(lp);
-        TextView txtMessage = (TextView) talkOptionView.findViewById(R.id.txtMessageFB);
+        View popupView = inflater.inflate(R.layout.versionchecking, null);
+        popupView.setLayoutParams(lp);
+        TextView txtMessage = (TextView) popupView.findViewById(R.id.txtMessageFB);
         txtMessage.setGravity(Gravity.CENTER_HORIZONTAL);
         txtMessage.setLayoutParams(lp);
         txtMessage.setText(Html.fromHtml(msg).toString());
-        Button btnCancel = (Button) talkOptionView.findViewById(R.id.btnCancelFB);
+        Button btnCancel = (Button) popupView.findViewById(R.id.btnCancelFB);
         btnCancel.setText("Ok");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cm.hide();
                 try {
-                    if (jResult1.has("isappApproved") && jResult1.getString("isappApproved").equalsIgnoreCase("0")) {
-                        underConstruction(jResult1.optString("MaintenanceMsg"));
+                    if (jResult.has("isappApproved") && jResult.getString("isappApproved").equalsIgnoreCase("0")) {
+                        underConstruction(jResult.optString("MaintenanceMsg"));
                     } else if (isUpdateType == Constants.UPDATE_NEWVERSION) {
                         redirectNext();
                     } else if (isUpdateType == Constants.UPDATE_DATABASECHANGE) {
@@ -462,7 +462,7 @@ public class MainActivity extends GlobalActivity implements callBack {
                 }
             }
         });
-        Button btnUpdate = (Button) talkOptionView.findViewById(R.id.btnUpdateFB);
+        Button btnUpdate = (Button) popupView.findViewById(R.id.btnUpdateFB);
         btnUpdate.setText("Update");
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,7 +479,7 @@ public class MainActivity extends GlobalActivity implements callBack {
             }
         });
 
-        cm.showAlert(talkOptionView, false);
+        cm.showAlert(popupView, false);
     }
 
     private void underConstruction(String MaintenanceMsg) {

@@ -126,10 +126,10 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
             objRequest.put("custid", Constants.custid);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
-            String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/getNotificationList_Version1";
+            String notifListURL = "https://cms.appservice.example/commonwebservice.asmx/getNotificationList_Version1";
             HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, Constants.NOTIFLIST_ID, false);
             httpHelper.execute(new String[]{
-                    "POST", ChkVersionURL, objRequest.toString()
+                    "POST", notifListURL, objRequest.toString()
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,10 +145,10 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
             objRequest.put("custid", Constants.custid);
             objRequest.put("deviceToken", PrefHelper.getString(PrefHelper.GCMTOKENID,""));
             objRequest.put("userId", PrefHelper.getInt(PrefHelper.LOGIN_USERID,0));
-            String ChkVersionURL = "https://cms.appservice.example/commonwebservice.asmx/deleteNotification_Version1";
+            String notifDeleteURL = "https://cms.appservice.example/commonwebservice.asmx/deleteNotification_Version1";
             HttpHelper httpHelper = new HttpHelper(this, "Fetching...", null, Constants.NOTIFLISTDEL_ID, false);
             httpHelper.execute(new String[]{
-                    "POST", ChkVersionURL, objRequest.toString()
+                    "POST", notifDeleteURL, objRequest.toString()
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,13 +242,13 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
     }
 
     public void showYesNoAlert(String msg, final int pos) {
-        LayoutInflater layout = LayoutInflater.from(this);
-        final View dailougeview = layout.inflate(R.layout.alert_dialog_yesno, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        final View dialogView = inflater.inflate(R.layout.alert_dialog_yesno, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        TextView txtMsg = (TextView) dailougeview.findViewById(R.id.txtmsgbox);
-        Button btnYes = (Button) dailougeview.findViewById(R.id.btnYesPopup);
-        Button btnNo = (Button) dailougeview.findViewById(R.id.btnNoPopup);
-        builder.setView(dailougeview);
+        TextView txtMsg = (TextView) dialogView.findViewById(R.id.txtmsgbox);
+        Button btnYes = (Button) dialogView.findViewById(R.id.btnYesPopup);
+        Button btnNo = (Button) dialogView.findViewById(R.id.btnNoPopup);
+        builder.setView(dialogView);
         txtMsg.setText(msg);
         final AlertDialog alertDialog = builder.create();
         btnYes.setOnClickListener(new View.OnClickListener() {

@@ -62,16 +62,16 @@ public class PopTrack extends GlobalActivity implements callBack {
 			e.printStackTrace();
 		}
 		
-        TextView btnProgress = (TextView) findViewById(R.id.txtmsgbox);
+        TextView txtMessage = (TextView) findViewById(R.id.txtmsgbox);
         Button btnYes = (Button) findViewById(R.id.btnYes);
         Button btnView = (Button) findViewById(R.id.btnView);
         TextView btnCLose = (TextView) findViewById(R.id.btnClose);
         llMain=(LinearLayout ) findViewById(R.id.llMain);
         
        // AlexandriaFLF_Bold
-        btnProgress.setTypeface(new Utils(PopTrack.this).AlexandriaFLF_Bold());
+        txtMessage.setTypeface(new Utils(PopTrack.this).AlexandriaFLF_Bold());
         btnView.setTypeface(new Utils(PopTrack.this).AlexandriaFLF_Bold());
-        btnProgress.setText("New Content Has Been Added.");
+        txtMessage.setText("New Content Has Been Added.");
 	      if(extras != null) {
 			 message=getIntent().getStringExtra("content")==null?"":getIntent().getStringExtra("content");
 			 type = getIntent().getExtras().getInt(EXTRA_TYPE);
@@ -189,16 +189,16 @@ public class PopTrack extends GlobalActivity implements callBack {
 	}
 	
 	
-	public void getData(GlobalActivity object) {
+	public void getData(GlobalActivity activity) {
 		
-		 	deleteCache(object.getApplicationContext());
+		 	deleteCache(activity.getApplicationContext());
 		 	
 		  
 	        try {
 	            JSONObject objRequest=new JSONObject();
 	            objRequest.put("custid", Constants.custid); 
 	            objRequest.put("userId",  PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
-	            HttpHelper httpHelper = new HttpHelper( object, "Updating data...", null, Constants.ALLDATA_URL_ID,false);
+	            HttpHelper httpHelper = new HttpHelper( activity, "Updating data...", null, Constants.ALLDATA_URL_ID,false);
 	            httpHelper.execute("POST", Constants.ALLDATA_URL, objRequest.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -206,7 +206,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 	     
 	    }
 
-	    private void deleteCache(Context object) {
+	    private void deleteCache(Context context) {
 	        try {
 	            
 	        	MyApplication.imageLoader.clearDiscCache();
@@ -446,7 +446,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 				}
 			
 			}
-		 public void UpdatePopup(String msg, final String url, final JSONObject jResult1, final int isUpdateType) {
+		 public void UpdatePopup(String msg, final String url, final JSONObject jResult, final int isUpdateType) {
 							 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 									 LinearLayout.LayoutParams.MATCH_PARENT,
 									 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -471,9 +471,9 @@ public class PopTrack extends GlobalActivity implements callBack {
 								 cm.hide();
 									try {
 
-										String isApproved = jResult1.has("isappApproved") ? jResult1.getString("isappApproved") : "";
+										String isApproved = jResult.has("isappApproved") ? jResult.getString("isappApproved") : "";
 											if (isApproved.equalsIgnoreCase("0")) {
-												String MaintenanceMsg = jResult1.optString("MaintenanceMsg");
+												String MaintenanceMsg = jResult.optString("MaintenanceMsg");
 												underConstruction(MaintenanceMsg);
 												} 
 											else if(isUpdateType == Constants.UPDATE_NEWVERSION){

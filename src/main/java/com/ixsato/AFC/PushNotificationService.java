@@ -68,8 +68,8 @@ public class PushNotificationService extends GcmListenerService {
 			
 			if (message != null && message.length() > 0) {
 				try {
-					   byte[] data1 = Base64.decode(message, Base64.DEFAULT);
-					  message=new String(data1, "UTF-8");
+					   byte[] decoded = Base64.decode(message, Base64.DEFAULT);
+					  message=new String(decoded, "UTF-8");
 				  } catch (Exception e) {
 				    e.printStackTrace();
 				  }

@@ -45,13 +45,13 @@ public class AdpListCMS extends BaseAdapter {
 	 * Returns null for an index out of range, and getView's catch then ends that row's update.
 	 */
 	private JSONArray getItemNew(int position) {
-		JSONArray jsonObject = null;
+		JSONArray jsonArray = null;
 		try {
-			jsonObject = array.get(position);
+			jsonArray = array.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsonObject;
+		return jsonArray;
 	}
 
 	@Override

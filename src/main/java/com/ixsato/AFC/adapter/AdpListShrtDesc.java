@@ -44,13 +44,13 @@ public class AdpListShrtDesc extends BaseAdapter {
 	}
 
 	private JSONArray getItemNew(int position) {
-		JSONArray jsonObject = null;
+		JSONArray jsonArray = null;
 		try {
-			jsonObject = array.get(position);
+			jsonArray = array.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsonObject;
+		return jsonArray;
 	}
 
 	@Override

@@ -196,8 +196,8 @@ public class AdpNotifListwithHeader extends BaseAdapter implements
 
 	}
 
-	public void setBackColor(ArrayList<String> selSteam) {
-		SelSubRow = selSteam;
+	public void setBackColor(ArrayList<String> selSubRow) {
+		SelSubRow = selSubRow;
 		notifyDataSetChanged();
 	}
 

@@ -27,7 +27,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	private JSONArray jsonArrayClubDetail;
 
-	String texhToShow;
+	String textToShow;
 
 	String fontFormat;
 
@@ -45,7 +45,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			this.jsonArrayClubDetail = new JSONArray();
 		}
 
-		texhToShow = jsonObject.optString("value");
+		textToShow = jsonObject.optString("value");
 		
 		fontFormat = jsonObject.optString("fontFormat");
 
@@ -71,7 +71,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			for (int j = 0; j < jsonArrayClubDetail.length(); j++) {
 				JSONObject jsonObject = jsonArrayClubDetail.getJSONObject(j);
 
-				utils.setFieldsData(jsonObject, llclubdtls, texhToShow, fontFormat);
+				utils.setFieldsData(jsonObject, llclubdtls, textToShow, fontFormat);
 			}
 			
 			//ADD GAP VIEW

@@ -1478,10 +1478,10 @@ public class Databasehelper extends SQLiteOpenHelper {
 					+ Databasehelper.MENUDETAILS_RECORDID + " order by "+orderBy;
 
 			cursor = myDataBase.rawQuery(sqlQuery, null);
-			int n1 = cursor.getCount();
-			Log.i("TAG", "TAG : CountValue"+String.valueOf(n1));
+			int recordCount = cursor.getCount();
+			Log.i("TAG", "TAG : CountValue"+String.valueOf(recordCount));
 			Log.i("TAG", "sqlQuery: 1: "+sqlQuery);
-			if (cursor != null && n1 > 0) {
+			if (cursor != null && recordCount > 0) {
 
 				for (int i = 0; i < cursor.getCount(); i++) {
 

@@ -177,7 +177,7 @@ public class GlobalActivity extends Activity {
 	public void setBackApiResponse(String result, int ApiId) {
 		boolean flag = false;
 		// Internet connection not available
-		if (result.equals("Internet connection is not available.")) {
+		if (result.equals(Constants.Message_NoInternet)) {
 			cm.showAlert(flag, result);
 		}
 		// Parse json and get main object and then further retribute the data
@@ -583,7 +583,7 @@ public class GlobalActivity extends Activity {
 						// this check always passes. Unknown or empty template types only leave the
 						// slider as it is.
 						if (TemplateType != null) {
-							if (TemplateType.equalsIgnoreCase("List")) {
+							if (TemplateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LIST)) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
 								// The screen opens only when it is not already on top or shows a
 								// different menu id; tapping the current menu just closes the
@@ -608,7 +608,7 @@ public class GlobalActivity extends Activity {
 									}, 400);
 								}
 
-							} else if (TemplateType.equalsIgnoreCase("ListWithCMS")) {
+							} else if (TemplateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LISTWITHCMS)) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
 								if (!actname.equals("com.ixsato.AFC.ListTemplateWithCMSActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
@@ -624,7 +624,7 @@ public class GlobalActivity extends Activity {
 									}, 400);
 								}
 
-							} else if (TemplateType.equalsIgnoreCase("ListWithShortDtls")) {
+							} else if (TemplateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LISTWITHSHORTDTLS)) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
 								if (!actname.equals("com.ixsato.AFC.ListTemplateWithShortDescActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;
@@ -639,7 +639,7 @@ public class GlobalActivity extends Activity {
 										}
 									}, 400);
 								}
-							} else if (TemplateType.equalsIgnoreCase("ListWithToggel")) {
+							} else if (TemplateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LISTWITHTOGGLE)) {
 								sliderMenu(findViewById(R.id.linMenu), 1);
 								if (!actname.equals("com.ixsato.AFC.ListToggleTemplateActivity") || selectedMenuId != jsonObject.optInt("id")) {
 									isClickable = false;

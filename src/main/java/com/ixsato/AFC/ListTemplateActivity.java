@@ -180,7 +180,7 @@ public class ListTemplateActivity extends GlobalActivity {
                 Log.i("TAG", "JSOn OBject:" + jsonObject.toString());
 
                 // Types other than List, ClubDtls and Presentation do nothing.
-                if (templateType.equalsIgnoreCase("List")) {
+                if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LIST)) {
                     Log.i("TAG", "Json ID:" + jsonObject.optInt("id"));
                     Log.i("TAG", "My Json Object:" + jsonObject.toString());
                     Intent intent = new Intent(this, ListTemplateActivity.class);
@@ -196,11 +196,11 @@ public class ListTemplateActivity extends GlobalActivity {
                     intent.putExtra("title", jsonObject.optString("value"));
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-                } else if (templateType.equalsIgnoreCase("ClubDtls") ||
-                        templateType.equalsIgnoreCase("Presentation")) {
+                } else if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_CLUBDTLS) ||
+                        templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_PRESENTATION)) {
 
                     // Stored as 2 for Presentation and 1 for ClubDtls before the pager starts.
-                    if (templateType.equalsIgnoreCase("Presentation"))
+                    if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_PRESENTATION))
                         PrefHelper.setInt("templateType", 2);
                     else
                         PrefHelper.setInt("templateType", 1);

@@ -127,7 +127,7 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
             JSONObject jsonObject = new JSONObject(jsonText);
             String templateType = jsonObject.optString("templateType");
             if (templateType != null) {
-                if (templateType.equalsIgnoreCase("List")) {
+                if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_LIST)) {
                     Intent intent = new Intent(this, ListTemplateWithCMSActivity.class);
                     intent.putExtra("jsonObject", jsonObject.toString());
                     intent.putExtra("subsectionsorting", subsectionsorting);
@@ -135,7 +135,7 @@ public class ListTemplateWithCMSActivity extends GlobalActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     finish();
-                } else if (templateType.equalsIgnoreCase("Browser")) {
+                } else if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_BROWSER)) {
                     Intent intent = new Intent(activity, CMSViewPagerActivity.class);
                     intent.putExtra("jsonObject", jsonObject.toString());
                     intent.putExtra("subsectionsorting", subsectionsorting);

@@ -220,7 +220,7 @@ public class LoginActivity extends GlobalActivity implements callBack {
     public void setBackApiResponse(String result, int ApiId) {
         super.setBackApiResponse(result, ApiId);
         // result is compared before any null check, so a null result throws here.
-        if (result.equals("Internet connection is not available.")) {
+        if (result.equals(Constants.Message_NoInternet)) {
 
             cm.showAlert(false, result);
         } else {

@@ -286,7 +286,7 @@ public class MainActivity extends GlobalActivity implements callBack {
     public void setBackApiResponse(String result, int ApiId) {
         super.setBackApiResponse(result, ApiId);
         Log.v("Response", result);
-        if (result.equals("Internet connection is not available.")) {
+        if (result.equals(Constants.Message_NoInternet)) {
             cm.showAlert(false, result);
         } else {
             switch (ApiId) {
@@ -320,7 +320,7 @@ public class MainActivity extends GlobalActivity implements callBack {
                                 if (jResult.opt("Url") != null && jResult.get("Url").toString().length() > 0) {
                                     url = jResult.get("Url").toString();
                                 } else {
-                                    url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());
+                                    url = Constants.SHARE_LINK.replace("%s", getPackageName());
                                 }
                                 if (jResult.has("isappApproved") && jResult.getString("isappApproved").equalsIgnoreCase("0")) {//for App Under Construction
                                     underConstruction(jResult.optString("MaintenanceMsg"));
@@ -348,7 +348,7 @@ public class MainActivity extends GlobalActivity implements callBack {
                                 if (jResult.opt("Url") != null && jResult.get("Url").toString().length() > 0) {
                                     url = jResult.get("Url").toString();
                                 } else {
-                                    url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());
+                                    url = Constants.SHARE_LINK.replace("%s", getPackageName());
                                 }
                                 if (jResult.has("isappApproved") && jResult.getString("isappApproved").equalsIgnoreCase("0")) {//for App Under Construction,
                                     underConstruction(jResult.optString("MaintenanceMsg"));

@@ -159,7 +159,7 @@ public class NotificationActivity extends GlobalActivity implements View.OnClick
     public void setBackApiResponse(String result, int ApiId) {
         super.setBackApiResponse(result, ApiId);
         // This exact text is treated as the offline signal and skips all parsing.
-        if (result.equals("Internet connection is not available.")) {
+        if (result.equals(Constants.Message_NoInternet)) {
             cm.showAlert(false, result);
         } else {
             try {

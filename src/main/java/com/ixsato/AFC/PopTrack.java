@@ -299,7 +299,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 			super.setBackApiResponse(result, ApiId);
 			String strResult="";
 			
-			if(result.equals("Internet connection is not available."))
+			if(result.equals(Constants.Message_NoInternet))
 				{
 					cm.showAlert(false, result);  
 				}
@@ -328,7 +328,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 												 {
 												  Url = jResult.get("Url").toString();
 												 } else{
-								    			  Url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());
+								    			  Url = Constants.SHARE_LINK.replace("%s", getPackageName());
 								                 }
 												
 																String isApproved = jResult.has("isappApproved") ? jResult.getString("isappApproved") : "";
@@ -361,7 +361,7 @@ public class PopTrack extends GlobalActivity implements callBack {
 													 if(jResult.opt("Url")!=null && jResult.get("Url").toString().length()>0)	 {
 														  Url = jResult.get("Url").toString();
 													} else{
-									    			  Url = "https://play.google.com/store/apps/details?id=%s".replace("%s", getPackageName());
+									    			  Url = Constants.SHARE_LINK.replace("%s", getPackageName());
 									    			}
 						
 														String isApproved = jResult.has("isappApproved") ? jResult.getString("isappApproved") : "";

@@ -3,6 +3,7 @@ package com.ixsato.AFC;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.ixsato.AFC.utils.Constants;
 import com.ixsato.AFC.utils.Utils;
 
 public class UnderConstructionActivity extends GlobalActivity {
@@ -24,7 +25,7 @@ public class UnderConstructionActivity extends GlobalActivity {
 		{
 			txt_undercon.setText(""+MaintenanceMsg);
 		}else{
-			txt_undercon.setText("App is under construction.");
+			txt_undercon.setText(Constants.Msg_Under_Construction);
 		}
 	}
 	

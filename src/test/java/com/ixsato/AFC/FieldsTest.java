@@ -31,13 +31,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13, field display (Utils.setFieldsData) on the record pages, and the text style rule
+ * Field display (Utils.setFieldsData) on the record pages, and the text style rule
  * (Utils.setTextStyle) all its texts rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldsTest {
 
-    /** Job 13: Clubs → Riverside FC; record 1201's page shows every field type, each tap starts its intent. */
+    /** Clubs → Riverside FC; record 1201's page shows every field type, each tap starts its intent. */
     @Test
     public void recordFieldsShowAndTap() throws Exception {
         HomeActivity home = AppDriver.startAsGuest();

@@ -27,7 +27,7 @@ import static com.ixsato.AFC.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (Home) and 6 (slider menu), against the CMS stand-in's homepage and public menus. */
+/** Home and the slider menu, against the CMS stand-in's homepage and public menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

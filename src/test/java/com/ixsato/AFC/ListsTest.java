@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-12: the list, CMS list, short-detail list and toggle list screens the slider opens, and
+ * The list, CMS list, short-detail list and toggle list screens the slider opens, and
  * the record pages they open (stubs/cms/content.json menus 1-4).
  */
 @RunWith(RobolectricTestRunner.class)

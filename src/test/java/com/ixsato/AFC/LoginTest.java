@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3, 4 and 7 (shared/JOBS.md): guest login, login with its checks, forgot password and
+ * Guest login, login with its checks, forgot password and
  * logout, run from the login screens through the CMS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class LoginTest {
     /** The login choice after a logout: a new task holding it alone. */
     private static final int NEW_TASK_ONLY = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
 
-    /** Job 2: the guest button syncs with userId 0 and opens Home with the public menus only. */
+    /** The guest button syncs with userId 0 and opens Home with the public menus only. */
     @Test
     public void guestLoginSyncsPublicMenusAndOpensHome() throws Exception {
         HomeActivity home = AppDriver.startAsGuest();
@@ -52,7 +52,7 @@ public class LoginTest {
         assertEquals(0, PrefHelper.getInt(PrefHelper.LOGIN_USERID, 0));
     }
 
-    /** Job 2: a failed sync shows the server's message on the login choice and opens nothing. */
+    /** A failed sync shows the server's message on the login choice and opens nothing. */
     @Test
     public void guestSyncFailureShowsServerMessage() throws Exception {
         LoginSelectionActivity selection = Robolectric.buildActivity(LoginSelectionActivity.class).setup().get();
@@ -62,7 +62,7 @@ public class LoginTest {
         assertNull(AppDriver.nextStarted(500));
     }
 
-    /** Job 3: the three checks stop the login, each with its own toast, and send nothing. */
+    /** The three checks stop the login, each with its own toast, and send nothing. */
     @Test
     public void loginChecksEmailThenPassword() throws Exception {
         LoginActivity login = openLogin();
@@ -72,7 +72,7 @@ public class LoginTest {
         assertNull(AppDriver.nextStarted(1000));
     }
 
-    /** Job 3: good credentials store the login, sync the member's menus and open Home. */
+    /** Good credentials store the login, sync the member's menus and open Home. */
     @Test
     public void loginStoresUserSyncsPrivateMenusAndOpensHome() throws Exception {
         HomeActivity home = loginAsMember();
@@ -85,7 +85,7 @@ public class LoginTest {
         assertTrue(AppDriver.texts(home.findViewById(R.id.linSliderContent)).contains("Members Area"));
     }
 
-    /** Job 3 failures: wrong credentials show the server's message; offline shows the alert. */
+    /** Login failures: wrong credentials show the server's message; offline shows the alert. */
     @Test
     public void loginFailureShowsServerMessageOrOfflineAlert() throws Exception {
         LoginActivity login = openLogin();
@@ -103,7 +103,7 @@ public class LoginTest {
         assertNull(AppDriver.nextStarted(500));
     }
 
-    /** Job 4: the link checks the email, then shows the server's reply for a known or unknown one. */
+    /** Forgot password: the link checks the email, then shows the server's reply for a known or unknown one. */
     @Test
     public void forgotPasswordChecksEmailAndShowsServerMessage() throws Exception {
         LoginActivity login = openLogin();
@@ -118,7 +118,7 @@ public class LoginTest {
         assertNull(AppDriver.nextStarted(500));
     }
 
-    /** Job 7: No keeps the member on Home; Yes logs out at the server and opens the login choice. */
+    /** Logout: No keeps the member on Home; Yes logs out at the server and opens the login choice. */
     @Test
     public void logoutAsksThenLogsMemberOutAtServer() throws Exception {
         HomeActivity home = loginAsMember();
@@ -139,7 +139,7 @@ public class LoginTest {
         assertFalse(PrefHelper.getBoolean(PrefHelper.ISLOGIN, true));
     }
 
-    /** Job 7: an unknown user's logout shows the server's message and stays; a guest's is local. */
+    /** Logout: an unknown user's logout shows the server's message and stays; a guest's is local. */
     @Test
     public void logoutOfUnknownUserFailsAndGuestLogoutIsLocal() throws Exception {
         HomeActivity home = AppDriver.startAsGuest();

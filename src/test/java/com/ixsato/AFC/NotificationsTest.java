@@ -43,8 +43,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14 (notification list), 15 (notification detail), 16 (push message) and 18 (pending
- * redirect), against the CMS stand-in's notifications 9001, 9002 (expired record) and 9004.
+ * Notification list, notification detail, push message and pending
+ * redirect, against the CMS stand-in's notifications 9001, 9002 (expired record) and 9004.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -62,7 +62,7 @@ public class NotificationsTest {
         badger.set(null, null);   // the launcher is looked up again, as in a new process
     }
 
-    /** Job 14: online list fetched (103), stored, deleted on the server (104); headers, marks, delete, tap. */
+    /** Online list fetched (103), stored, deleted on the server (104); headers, marks, delete, tap. */
     @Test
     public void notificationList() throws Exception {
         HomeActivity home = AppDriver.startAsGuest();
@@ -111,7 +111,7 @@ public class NotificationsTest {
         assertEquals("[[NEW, Cup Final moved, Delete, " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + "]]", rows(offline).toString());
     }
 
-    /** Job 15: detail marks read, shows the record titled by its menu, back with payload only closes; expired → removed. */
+    /** Detail marks read, shows the record titled by its menu, back with payload only closes; expired → removed. */
     @Test
     public void notificationDetail() throws Exception {
         ListView list = openList(AppDriver.startAsGuest());
@@ -131,7 +131,7 @@ public class NotificationsTest {
         ListsTest.onlyBackCloses(removed);
     }
 
-    /** Job 16, app in front: message decoded, badge stored and on the launcher, row stored unread, PopTrack opens; after Back on it, the next message opens it again. */
+    /** Push with the app in front: message decoded, badge stored and on the launcher, row stored unread, PopTrack opens; after Back on it, the next message opens it again. */
     @Test
     public void pushInFront() throws Exception {
         AppDriver.startAsGuest();
@@ -193,7 +193,7 @@ public class NotificationsTest {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
-    /** Job 18: a pending redirect → the resumed Home opens the stored notification's detail; its back (no payload) → the list. */
+    /** A pending redirect → the resumed Home opens the stored notification's detail; its back (no payload) → the list. */
     @Test
     public void pendingRedirect() throws Exception {
         ActivityController<?> home = guestStart().get(2);

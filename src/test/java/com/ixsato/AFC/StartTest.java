@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 (start), 17 (PopTrack), 19 (popupactivity) and 20 (MyApplication), against the CMS
+ * Start, PopTrack, popupactivity and MyApplication, against the CMS
  * stand-in (stubs/cms/content.json: app version 1.0, public menus 1, 4, 2, 3 by rank).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ public class HomeActivity extends GlobalActivity {
             public void onClick(View v) {
                 // Recording the tap stops the delayed auto-open in setData from toggling the menu
                 // a second time.
-                flag = true;
+                isMenuTapped = true;
                 activity.sliderMenu(v, 1);
             }
         });
@@ -96,15 +96,15 @@ public class HomeActivity extends GlobalActivity {
         new Databasehelper(this.getApplicationContext()).getUnreadNotifCount();
         int count = PrefHelper.getInt(PrefHelper.NOTIFBADGE, 0);
         if (count != 0) {
-            String countin = "";
+            String countText = "";
             // The in-app badge caps its text while the launcher badge gets the exact number, e.g.
             // 150 shows "99+" here and 150 on the icon.
             if (count > 99)
-                countin = "99+";
+                countText = "99+";
             else
-                countin = String.valueOf(count);
+                countText = String.valueOf(count);
             txtBadger.setVisibility(View.VISIBLE);
-            txtBadger.setText(countin);
+            txtBadger.setText(countText);
             ShortcutBadger.applyCount(this, count);
         } else {
             // A zero count clears both the in-app badge and the launcher badge.
@@ -145,8 +145,8 @@ public class HomeActivity extends GlobalActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!flag) {
-                            ((LinearLayout) findViewById(R.id.linMenu)).performClick();
+                        if (!isMenuTapped) {
+                            findViewById(R.id.linMenu).performClick();
                         }
                     }
                 }, 1000);
@@ -156,5 +156,5 @@ public class HomeActivity extends GlobalActivity {
         }
     }
 
-    private boolean flag = false;
+    private boolean isMenuTapped = false;
 }

@@ -138,8 +138,8 @@ public class ListTemplateActivity extends GlobalActivity {
 
                     // A missing preference reads as 0. Any value other than the rank sort re-sorts
                     // in memory, while rank keeps the order returned by getList.
-                    if (PrefHelper.getInt("soryBy", 0) != Sorting.SORT_BY_RANK.getSortID()) {
-                        jsonArray = sortJsonArray(jsonArray, PrefHelper.getInt("soryBy", 0));
+                    if (PrefHelper.getInt(PrefHelper.SORT_BY, 0) != Sorting.SORT_BY_RANK.getSortID()) {
+                        jsonArray = sortJsonArray(jsonArray, PrefHelper.getInt(PrefHelper.SORT_BY, 0));
                     }
 
                     AdpList adapter = new AdpList(this, jsonArray);
@@ -201,9 +201,9 @@ public class ListTemplateActivity extends GlobalActivity {
 
                     // Stored as 2 for Presentation and 1 for ClubDtls before the pager starts.
                     if (templateType.equalsIgnoreCase(Constants.TEMPLATETYPE_PRESENTATION))
-                        PrefHelper.setInt("templateType", 2);
+                        PrefHelper.setInt(PrefHelper.TEMPLATE_TYPE, 2);
                     else
-                        PrefHelper.setInt("templateType", 1);
+                        PrefHelper.setInt(PrefHelper.TEMPLATE_TYPE, 1);
                     Intent intent = new Intent(activity, ViewPagerActivity.class);
                     intent.putExtra("jsonObject", jsonObject.toString());
                     intent.putExtra("subsectionsorting", subsectionsorting);

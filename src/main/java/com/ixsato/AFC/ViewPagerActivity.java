@@ -123,7 +123,7 @@ public class ViewPagerActivity extends GlobalActivity {
 				// For template type 2 the sort order comes from getSubSectionSorting, which is
 				// passed the intent value. That result then also picks the presentation query and
 				// the comparator below.
-				if (PrefHelper.getInt("templateType", 0) == 2) {
+				if (PrefHelper.getInt(PrefHelper.TEMPLATE_TYPE, 0) == 2) {
 					subsectionsorting = objDatabase.getSubSectionSorting(parentMenuDtlsId, menuid, subsectionsorting);
 					jsonArray = objDatabase.getListClubDetail_Presentation(parentMenuDtlsId, menuid, subsectionsorting);
 				} else {

@@ -322,7 +322,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		JSONObject obj = null;
 		// Reset first, so a sort choice left by a previously loaded list does not carry over to
 		// this one. It stays 0 unless a "Sort By" row below sets it.
-		PrefHelper.setInt("soryBy", 0);
+		PrefHelper.setInt(PrefHelper.SORT_BY, 0);
 		try {
 			openDatabase();
 			String sql = "";
@@ -383,17 +383,17 @@ public class Databasehelper extends SQLiteOpenHelper {
 						if (cr.getString(
 								cr.getColumnIndex(Databasehelper.MENUDETAILS_VALUE))
 								.equalsIgnoreCase("Sort By Name")) {
-							PrefHelper.setInt("soryBy",
+							PrefHelper.setInt(PrefHelper.SORT_BY,
 							          Sorting.SORT_BY_NAME.getSortID());
 						} else if (cr.getString(
 								cr.getColumnIndex(Databasehelper.MENUDETAILS_VALUE))
 								.equalsIgnoreCase("Sort By Rank")) {
-							PrefHelper.setInt("soryBy",
+							PrefHelper.setInt(PrefHelper.SORT_BY,
 							          Sorting.SORT_BY_RANK.getSortID());
 						} else if (cr.getString(
 								cr.getColumnIndex(Databasehelper.MENUDETAILS_VALUE))
 								.equalsIgnoreCase("Sort By Date")) {
-							PrefHelper.setInt("soryBy",
+							PrefHelper.setInt(PrefHelper.SORT_BY,
 							          Sorting.SORT_BY_DATE.getSortID());
 						}
 
@@ -472,8 +472,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 		Cursor cr = myDataBase.rawQuery(sql, null);
 		Log.i("TAG", "SubSection Sorting:"+sql);
 		// 0 means no stored choice, the value getList resets it to.
-		if (PrefHelper.getInt("soryBy", 0) != 0) {
-			subsectionsorting = PrefHelper.getInt("soryBy", 0);
+		if (PrefHelper.getInt(PrefHelper.SORT_BY, 0) != 0) {
+			subsectionsorting = PrefHelper.getInt(PrefHelper.SORT_BY, 0);
 		}
 		if (cr != null && cr.getCount() > 0) {
 			Log.i("TAG", "CURSOR COUNT:"+cr.getCount());

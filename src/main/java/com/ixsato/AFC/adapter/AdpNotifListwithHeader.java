@@ -142,12 +142,12 @@ public class AdpNotifListwithHeader extends BaseAdapter implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private long getDateInMillis(String advtCreatedate) {
+	private long getDateInMillis(String createDate) {
 
 		long millis = 0;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			Date date = (Date) formatter.parse(advtCreatedate);
+			Date date = formatter.parse(createDate);
 
 			millis = date.getTime();
 

@@ -95,7 +95,7 @@ public class MyListViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	private JSONArray getItem(int position) {

@@ -114,7 +114,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	private JSONArray getItem(int position) {

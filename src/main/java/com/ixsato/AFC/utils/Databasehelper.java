@@ -91,11 +91,11 @@ public class Databasehelper extends SQLiteOpenHelper {
 	public Databasehelper(Context context) {
 		// The name must match the asset name, because the file the helper opens is the one
 		// copyDataBase overwrites.
-		super(context, "leaguedb.sqlite", null, DATABASE_VERSION);
+		super(context, Constants.Database_Name, null, DATABASE_VERSION);
 		this.context = context;
 		Log.i("TAG", "FilePath:"+context.getFilesDir().getAbsolutePath());
 		pathToSaveDBFile = new StringBuffer(context.getFilesDir().getAbsolutePath())
-				.append("/").append("leaguedb.sqlite").toString();
+				.append("/").append(Constants.Database_Name).toString();
 
 	}
 	/**
@@ -151,17 +151,17 @@ public class Databasehelper extends SQLiteOpenHelper {
 	 * and goes on to the version check.
 	 */
 	private boolean checkDataBase() {
-		boolean strBool=false;
+		boolean exists=false;
 
 		try {
 			File dbFile = context.getDatabasePath(getDatabaseName());
-			strBool = dbFile.exists();
+			exists = dbFile.exists();
 
 		} catch (SQLiteException e) {
 
 			e.printStackTrace();
 		}
-		return strBool;
+		return exists;
 
 	}
 
@@ -172,10 +172,10 @@ public class Databasehelper extends SQLiteOpenHelper {
 	 */
 	private void copyDataBase() throws IOException {
 		String outputFolder = context.getDatabasePath(getDatabaseName()).getParent() + "/";
-		String outFileName = outputFolder + "leaguedb.sqlite";
+		String outFileName = outputFolder + Constants.Database_Name;
 
 		OutputStream myOutput = new FileOutputStream(outFileName);
-		InputStream myInput = context.getAssets().open("leaguedb.sqlite");
+		InputStream myInput = context.getAssets().open(Constants.Database_Name);
 		byte[] buffer = new byte[1024];
 		int length;
 		while ((length = myInput.read(buffer)) > 0) {
